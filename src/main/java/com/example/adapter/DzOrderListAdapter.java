@@ -1,0 +1,103 @@
+package com.example.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.example.model.OrderModel;
+import com.example.newjowinway.R;
+
+import java.util.List;
+
+public class DzOrderListAdapter extends BaseAdapter
+{
+  private Context context;
+  private List<OrderModel> lists;
+  
+  public DzOrderListAdapter(Context context, List<OrderModel> lists){
+    this.context = context;
+    this.lists = lists;
+  }
+
+  @Override
+  public int getCount()
+  {
+    return lists.size();
+  }
+
+  @Override
+  public Object getItem(int position)
+  {
+    return lists.get(position);
+  }
+
+  @Override
+  public long getItemId(int position)
+  {
+    return position;
+  }
+
+  @Override
+  public View getView(int position, View convertView, ViewGroup parent)
+  {
+    final OrderModel entity = lists.get(position);
+    
+    View view = LayoutInflater.from(context).inflate(R.layout.item_mine_order_dingzhi, null);
+    ViewHolder holder = new ViewHolder();
+    holder.start_station = (TextView)view.findViewById(R.id.mine_order_dz_item_tv_start_station);
+    holder.end_station = (TextView)view.findViewById(R.id.mine_order_dz_item_tv_end_station);
+    holder.start_time = (TextView)view.findViewById(R.id.mine_order_dz_item_tv_start_time);
+    holder.date = (TextView)view.findViewById(R.id.mine_order_dz_item_tv_date);
+    holder.bus_number = (TextView)view.findViewById(R.id.mine_order_dz_item_tv_tv_bus_number);
+    holder.fg = (TextView)view.findViewById(R.id.mine_order_dz_fg);
+    holder.startImg = (ImageView)view.findViewById(R.id.startImg);
+    holder.endImg = (ImageView)view.findViewById(R.id.endImg);
+    view.setTag(holder);
+    holder = (ViewHolder) view.getTag();
+
+    if(entity.getOrderType().equals("旅游购物") ){
+      holder.start_station.setText(entity.getStartStation());
+      holder.end_station.setVisibility(View.GONE);
+      holder.date.setVisibility(View.GONE);
+      holder.endImg.setVisibility(View.GONE);
+      holder.bus_number.setText(entity.getTrainNumber());
+      holder.fg.setText(entity.getFg());
+      if(entity.getFg().contains("已取消")){
+        holder.fg.setBackgroundColor(context.getResources().getColor(R.color.black2));
+      }
+    }else{
+      holder.start_station.setText(entity.getStartStation());
+      holder.end_station.setText(entity.getEndStation());
+      holder.date.setText(entity.getDate());
+      holder.bus_number.setText(entity.getTrainNumber());
+      holder.fg.setText(entity.getFg());
+
+      if(entity.getStartTime().equals("")){
+        holder.start_time.setText("");
+      }else {
+        holder.start_time.setText( entity.getStartTime());
+      }
+
+      if(entity.getFg().contains("已取消")){
+        holder.fg.setBackgroundColor(context.getResources().getColor(R.color.black2));
+      }
+    }
+
+    return view;
+  }
+  
+  private static class ViewHolder{
+    public TextView start_station;
+    public TextView end_station;
+    public TextView start_time;
+    public TextView date;
+    public TextView bus_number;
+    public TextView fg;
+    public ImageView endImg;
+    public ImageView startImg;
+  }
+}

@@ -1,0 +1,55 @@
+package com.example.newjowinway;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import com.example.utils.Myshared;
+
+/**
+ * 启动画面，检测首次登陆与否，进入不同的界面
+ */
+public class SplashActivity extends Activity{
+
+	private Myshared share;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		share = new Myshared(this);
+
+		if (share.getString(Myshared.ISFIRSTLOGIN, "0").equals("0")) {
+			mHandler.sendEmptyMessage(11);
+		} else {
+			mHandler.sendEmptyMessage(22);
+		}
+	}
+
+	Handler mHandler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			Intent mIntent;
+			switch (msg.what) {
+			case 11:
+				mIntent = new Intent();
+				mIntent.setClass(SplashActivity.this, WelcomeActivity.class);
+				share.saveData(Myshared.ISFIRSTLOGIN, "1");
+				startActivity(mIntent);
+				finish();
+				break;
+			case 22:
+				mIntent = new Intent();
+				mIntent.setClass(SplashActivity.this, FontActivity.class);
+				startActivity(mIntent);
+				finish();
+				break;
+			default:
+				break;
+			}
+			super.handleMessage(msg);
+		}
+	};
+}
