@@ -1,0 +1,10 @@
+package com.example.map;
+
+import com.example.model.PositionEntity;
+
+public interface OnLocationGetListener {
+
+	void onLocationGet(PositionEntity entity);
+
+	void onRegecodeGet(PositionEntity entity);
+}

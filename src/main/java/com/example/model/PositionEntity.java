@@ -1,0 +1,11 @@
+package com.example.model;
+
+/**
+ * 一次定位或逆地理编码的结果
+ */
+public class PositionEntity {
+	public double latitue;
+	public double longitude;
+	public String city;
+	public String address;
+}

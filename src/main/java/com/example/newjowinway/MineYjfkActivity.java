@@ -1,0 +1,6 @@
+package com.example.newjowinway;
+
+import net.tsz.afinal.FinalActivity;
+
+public class MineYjfkActivity extends FinalActivity {
+}
