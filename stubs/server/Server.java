@@ -70,7 +70,10 @@ public class Server {
 	public static final Map<String, List<Map<String, String>>> tables = new LinkedHashMap<>();
 	static final Random random = new SecureRandom();
 
-	/** Registers an endpoint by its last path segment ("Orders"), or port-qualified ("10298/mydz"), which wins. */
+	/**
+	 * Registers an endpoint by its last path segment ("Orders"), port-qualified ("10298/mydz"), which wins over that,
+	 * or method-qualified ("Orders.GETASID", by the "method" parameter), which wins over both.
+	 */
 	public static void on(String name, Handler h) {
 		handlers.put(name, h);
 	}
@@ -128,14 +131,15 @@ public class Server {
 			if (path.startsWith("/api/")) {
 				String name = path.replaceAll("/+$", "");
 				name = name.substring(name.lastIndexOf('/') + 1);
-				Handler h = handlers.getOrDefault(port + "/" + name, handlers.get(name));
+				Req req = new Req(port, path, x.getRequestURI().getRawQuery());
+				Handler h = handlers.getOrDefault(name + "." + req.p("method"), handlers.getOrDefault(port + "/" + name, handlers.get(name)));
 				if (h == null) {
 					status = 404;
 					body = ("no endpoint " + name).getBytes(UTF_8);
 				} else {
 					String json;
 					synchronized (tables) {
-						json = json(h.handle(new Req(port, path, x.getRequestURI().getRawQuery())));
+						json = json(h.handle(req));
 					}
 					body = envelope(json).getBytes(UTF_8);
 				}

@@ -3,10 +3,14 @@ package com.example.newjowinway;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,6 +20,10 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.example.utils.Myshared;
 
 /** The tests' shared helper: start screens, let the main looper run, wait for the server's replies. */
 public class TestSupport {
@@ -54,6 +62,32 @@ public class TestSupport {
 		Intent[] i = new Intent[1];
 		waitFor(() -> (i[0] = shadowOf(a).getNextStartedActivity()) != null);
 		return i[0];
+	}
+
+	/** Logs in as a seeded user of stubs/server/data, as LoginActivity would. */
+	public static void loginAs(String phone, String token) {
+		Myshared m = new Myshared(app());
+		m.saveData("token", token);
+		m.saveData("userid", phone);
+		m.saveData(Myshared.ISLOGINSTATE, "1");
+	}
+
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The latest dialog's message (widgets.AlertDialog builds an android.app.AlertDialog). */
+	public static AlertDialog dialog() {
+		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** The last code the SMS stand-in sent to a phone (stubs/server writes target/sms-outbox.txt). */
+	public static String sms(String phone) throws IOException {
+		String code = null;
+		for (String l : Files.readAllLines(Paths.get("target/sms-outbox.txt")))
+			if (l.startsWith(phone + "\t"))
+				code = l.split("\t")[1];
+		return code;
 	}
 
 	/** Every visible text of a view tree, one per line. */
