@@ -102,6 +102,7 @@ public class StringUrl {
 	 * 个人中心
 	 */
 	public static String UserEdit = URL + "UserEdit/";//修改用户信息
+	public static String Feedback = URL + "Feedback/";//意见反馈
 	/********************************************************/
 	
 	/*
