@@ -16,6 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
@@ -55,7 +56,9 @@ public class RealTabs {
 			if (current == null) {
 				Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 				ActivityController<? extends Activity> a = Robolectric.buildActivity(c, intent).create();
-				ReflectionHelpers.setField(Activity.class, a.get(), "mParent", ReflectionHelpers.getField(real, "mParent"));
+				Activity parent = ReflectionHelpers.getField(real, "mParent");
+				ReflectionHelpers.setField(Activity.class, a.get(), "mParent", parent);
+				((ShadowActivity) Shadow.extract(a.get())).setParent(parent);
 				current = a.start().postCreate(null).resume().get();
 				started.put(id, current);
 			}
