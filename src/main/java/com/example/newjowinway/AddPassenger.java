@@ -1,6 +1,127 @@
 package com.example.newjowinway;
 
-import net.tsz.afinal.FinalActivity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.RadioGroup;
+import android.widget.TextView;
 
-public class AddPassenger extends FinalActivity {
+import com.example.model.PassengerModel;
+import com.example.utils.AnalyJson;
+import com.example.utils.Myshared;
+import com.example.utils.StringUrl;
+import com.example.utils.StringUtil;
+import com.example.utils.ToastUtil;
+
+import java.util.List;
+
+import net.tsz.afinal.FinalActivity;
+import net.tsz.afinal.FinalHttp;
+import net.tsz.afinal.http.AjaxCallBack;
+import net.tsz.afinal.http.AjaxParams;
+
+/**
+ * 添加乘客（icon "ck"/"qpr"），EditPassenger 编辑 "passitem"（icon "ticket"）。学生的 "xsxx"/"xc" 模式另有页面内容。
+ * 视图用 findViewById 取得：afinal 只注入本类声明的字段，子类 EditPassenger 取不到。
+ */
+public class AddPassenger extends FinalActivity implements OnClickListener {
+
+	protected String icon;
+	protected PassengerModel item;
+	private EditText name, idcard, phone;
+	private RadioGroup type;
+	private TextView adult;
+	private String adultID = "";
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		icon = getIntent().getStringExtra("icon");
+		item = (PassengerModel) getIntent().getSerializableExtra("passitem");
+		initPassenger();
+	}
+
+	private void initPassenger() {
+		super.setContentView(R.layout.passenger_edit);
+		((TextView) findViewById(R.id.head_text)).setText(item == null ? "添加乘客" : "编辑乘客");
+		name = (EditText) findViewById(R.id.pass_name);
+		idcard = (EditText) findViewById(R.id.pass_idcard);
+		phone = (EditText) findViewById(R.id.pass_phone);
+		type = (RadioGroup) findViewById(R.id.pass_type);
+		adult = (TextView) findViewById(R.id.pass_adult);
+		findViewById(R.id.head_back).setOnClickListener(this);
+		findViewById(R.id.pass_save).setOnClickListener(this);
+		adult.setOnClickListener(this);
+		type.setOnCheckedChangeListener((group, id) -> adult.setVisibility(id == R.id.pass_type1 ? View.GONE : View.VISIBLE));
+		if (item != null) {
+			name.setText(item.getPassName());
+			idcard.setText(item.getPassId());
+			phone.setText(item.getPassPhone());
+			type.check(new int[] { R.id.pass_type1, R.id.pass_type1, R.id.pass_type2, R.id.pass_type3 }[item.getType()]);
+			adultID = item.getAttendID();
+			adult.setText("随行成人：" + item.getAttendName());
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.head_back:
+			finish();
+			break;
+		case R.id.pass_adult:
+			// 随行成人从已保存的成人乘客中选（ChoosePassenger 的取票人列表只列成人）
+			startActivityForResult(new Intent(this, ChoosePassenger.class).putExtra("icon", "qpr"), 1);
+			break;
+		case R.id.pass_save:
+			savePassenger();
+			break;
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode == 21) {
+			PassengerModel a = ((List<PassengerModel>) data.getSerializableExtra("qpr")).get(0);
+			adultID = a.getPassengerIDKey();
+			adult.setText("随行成人：" + a.getPassName());
+		}
+	}
+
+	private void savePassenger() {
+		AjaxParams params = new AjaxParams();
+		params.put("meraccount", "123");
+		params.put("method", item == null ? "ADD" : "EDIT");
+		params.put("v", StringUtil.getCurentVersion(this));
+		params.put("refid", "123");
+		params.put("secretkey", "123");
+		params.put("username", new Myshared(this).getString("token", ""));
+		params.put("PassengerID", item == null ? null : item.getPassengerIDKey());
+		params.put("PassengerName", name.getText().toString());
+		params.put("CredentialsNo", idcard.getText().toString());
+		params.put("PassengerPhone", phone.getText().toString());
+		params.put("TicketType", String.valueOf(type.indexOfChild(type.findViewById(type.getCheckedRadioButtonId())) + 1));
+		params.put("adultPassengerID", adultID);
+		new FinalHttp().get(StringUrl.Passengers + "?" + params.toString(), new AjaxCallBack<Object>() {
+			@Override
+			public void onSuccess(Object t) {
+				if (AnalyJson.getStringResult(t.toString(), "Code").equals("0000")) {
+					ToastUtil.show(AddPassenger.this, "保存成功");
+					finish();
+				} else {
+					ToastUtil.show(AddPassenger.this, AnalyJson.getStringResult(t.toString(), "Msg"));
+				}
+			}
+
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				ToastUtil.show(AddPassenger.this, "网络连接异常");
+			}
+		});
+	}
 }

@@ -1,6 +1,5 @@
 package com.example.newjowinway;
 
-import net.tsz.afinal.FinalActivity;
-
-public class EditPassenger extends FinalActivity {
+/** 编辑乘客：AddPassenger 读 "passitem" 填好表单，以 EDIT 保存 */
+public class EditPassenger extends AddPassenger {
 }

@@ -24,6 +24,7 @@ public class TicketAddActivity extends FinalActivity implements OnClickListener 
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.setContentView(R.layout.choosepass);
+		addPerson.setOnClickListener(this);
 	}
 
 	@Override

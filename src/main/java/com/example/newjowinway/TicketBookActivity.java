@@ -898,7 +898,7 @@ public class TicketBookActivity extends FinalActivity implements
 						ticket_today.setText(df.format(date));
 						// ticketBookList is cleared before the reload because the response appends
 						// to it.
-						if (!adapter.isEmpty()) {
+						if (!ticketBookList.isEmpty()) {
 							ticketBookList.clear();
 						}
 						getTicketBookLine(start, end, df.format(date), "sec");
@@ -907,7 +907,7 @@ public class TicketBookActivity extends FinalActivity implements
 					}
 				} else {
 					ticket_today.setText(df.format(date));
-					if (!adapter.isEmpty()) {
+					if (!ticketBookList.isEmpty()) {
 						ticketBookList.clear();
 					}
 					getTicketBookLine(start, end, df.format(date), "sec");
@@ -929,7 +929,7 @@ public class TicketBookActivity extends FinalActivity implements
 					ToastUtil.show(this, "已是预售时期内最后一天");
 				} else {
 					ticket_today.setText(df.format(date));
-					if (!adapter.isEmpty()) {
+					if (!ticketBookList.isEmpty()) {
 						ticketBookList.clear();
 					}
 					getTicketBookLine(start, end, df.format(date), "sec");
