@@ -130,7 +130,7 @@ public class GoodsInfoAdapter extends BaseAdapter{
                     params.put("PrefundgoodsInfoid", goodsIDStr);
                     params.put("Prefundreason", "不想要了");
                     fh.get(
-                            "http://203.0.113.10:300/api/GoodsOrderRefund?" + params.toString(),
+                            "http://" + System.getProperty("goods.host", "203.0.113.10") + ":300/api/GoodsOrderRefund?" + params.toString(),
                             new AjaxCallBack<Object>() {
 
                                 @Override
@@ -158,10 +158,10 @@ public class GoodsInfoAdapter extends BaseAdapter{
                     AjaxParams params = new AjaxParams();
                     params.put("Porderid", orderID);
                     params.put("PgoodsInfoID", goodsIDStr);
-                    Log.i("www", "http://203.0.113.10:300/api/GoodsOrder_DelayFahuo?" + params.toString());
+                    Log.i("www", "http://" + System.getProperty("goods.host", "203.0.113.10") + ":300/api/GoodsOrder_DelayFahuo?" + params.toString());
 
                     fh.get(
-                            "http://203.0.113.10:300/api/GoodsOrder_DelayFahuo?" + params.toString(),
+                            "http://" + System.getProperty("goods.host", "203.0.113.10") + ":300/api/GoodsOrder_DelayFahuo?" + params.toString(),
                             new AjaxCallBack<Object>() {
 
                                 @Override
@@ -189,10 +189,10 @@ public class GoodsInfoAdapter extends BaseAdapter{
                     AjaxParams params = new AjaxParams();
                     params.put("Porderid", orderID);
                     params.put("PgoodsInfoID", goodsIDStr);
-                    Log.i("www", "http://203.0.113.10:300/api/GoodsOrdershouhuo?" + params.toString());
+                    Log.i("www", "http://" + System.getProperty("goods.host", "203.0.113.10") + ":300/api/GoodsOrdershouhuo?" + params.toString());
 
                     fh.get(
-                            "http://203.0.113.10:300/api/GoodsOrdershouhuo?" + params.toString(),
+                            "http://" + System.getProperty("goods.host", "203.0.113.10") + ":300/api/GoodsOrdershouhuo?" + params.toString(),
                             new AjaxCallBack<Object>() {
 
                                 @Override

@@ -176,7 +176,7 @@ public class LvDdxqActivity extends FinalActivity implements View.OnClickListene
 		params.put("Porderid", outsideorderid);
 		params.put("Pusername", username);
 		
-		fh.get("http://203.0.113.50:300/api/Goodsorder_detail?"+params.toString(), new AjaxCallBack<Object>() {
+		fh.get("http://" + System.getProperty("goods.host", "203.0.113.50") + ":300/api/Goodsorder_detail?"+params.toString(), new AjaxCallBack<Object>() {
 
 			@Override
 			public void onSuccess(Object t) {
@@ -378,7 +378,7 @@ public class LvDdxqActivity extends FinalActivity implements View.OnClickListene
 		params.put("Porderid", orderID);
 		params.put("Pusername", username);
 		
-		fh.get("http://203.0.113.50:300/api/GoodsOrderCancel?"+params.toString(), new AjaxCallBack<Object>() {
+		fh.get("http://" + System.getProperty("goods.host", "203.0.113.50") + ":300/api/GoodsOrderCancel?"+params.toString(), new AjaxCallBack<Object>() {
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
