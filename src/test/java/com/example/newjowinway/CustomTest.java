@@ -17,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.model.CustomizedModel;
-import com.example.model.PassengerModel;
 import com.example.utils.Myshared;
 
 import org.junit.After;
@@ -116,14 +115,41 @@ public class CustomTest {
 		assertEquals(ChoosePassenger.class.getName(), choose.getComponent().getClassName());
 		assertEquals("xsxx", choose.getStringExtra("icon"));
 		assertEquals("SC01", choose.getStringExtra("school_id"));
-		ArrayList<PassengerModel> qpr = new ArrayList<>(List.of(new PassengerModel("S1001", "王小明", "男", "13800000001", 50f, 0, 0, "王强")));
-		shadowOf(res).receiveResult(choose, 22, new Intent().putExtra("qpr", qpr));
-		waitFor(() -> toast() != null);
-		assertTrue(toast(), toast().matches("参与成功|所选学生已参与该线路"));
+		ChoosePassenger cp = start(ChoosePassenger.class, choose);
+		cp.findViewById(R.id.addperson).performClick();
+		String name = addStudent(start(AddPassenger.class, next(cp)));
+		cp = start(ChoosePassenger.class, choose);
+		TicketsTest.row(cp.findViewById(R.id.qpr_listView), R.id.item_qpr_name, name).performClick();
+		cp.findViewById(R.id.add).performClick();
+		shadowOf(res).receiveResult(choose, shadowOf(cp).getResultCode(), shadowOf(cp).getResultIntent());
+		waitFor(() -> "参与成功".equals(toast()));
 		boolean listed = false;
 		for (CustomizedModel c : items(start(MineWddzActivity.class, new Intent().putExtra("icon", "xc")), R.id.mine_wddz_listView))
 			listed |= c.getLineid().equals("XL01") && c.getEnd().equals("青岛第二中学") && c.getType().equals("2");
 		assertTrue(listed);
+	}
+
+	@Test
+	public void studentsAreListedAddedAndEdited() {
+		MinePassenger mine = start(MinePassenger.class, new Intent().putExtra("icon", "dz"));
+		student(mine, "王小明");
+		mine.findViewById(R.id.addperson).performClick();
+		AddPassenger add = start(AddPassenger.class, next(mine));
+		add.findViewById(R.id.pass_save).performClick();
+		waitFor(() -> "请填写学生姓名、联系人及电话".equals(toast()));
+		String name = addStudent(add);
+		mine = start(MinePassenger.class, new Intent().putExtra("icon", "dz"));
+		student(mine, name).findViewById(R.id.imageView1).performClick();
+		EditPassenger e = start(EditPassenger.class, next(mine));
+		assertEquals(name, TicketsTest.text(e, R.id.pass_name));
+		assertEquals("13812345678", field(e, "contacttel1").getText().toString());
+		TicketsTest.type(e, R.id.pass_name, name + "改");
+		e.findViewById(R.id.pass_sex2).performClick();
+		e.findViewById(R.id.pass_save).performClick();
+		waitFor(e::isFinishing);
+		assertEquals("修改成功", toast());
+		View row = student(start(MinePassenger.class, new Intent().putExtra("icon", "dz")), name + "改");
+		assertEquals("女", ((TextView) row.findViewById(R.id.passid)).getText().toString());
 	}
 
 	@Test
@@ -145,6 +171,26 @@ public class CustomTest {
 		m.findViewById(R.id.getmap_ok).performClick();
 		assertEquals(3, shadowOf(m).getResultCode());
 		shadowOf(dz).receiveResult(i, 3, shadowOf(m).getResultIntent());
+	}
+
+	/** Fills the student form with a fresh name and saves it; returns the name. */
+	private static String addStudent(AddPassenger a) {
+		String name = String.format("学生%06d", new Random().nextInt(1000000));
+		TicketsTest.type(a, R.id.pass_name, name);
+		field(a, "contactname1").setText("张伟");
+		field(a, "contacttel1").setText("13812345678");
+		a.findViewById(R.id.pass_save).performClick();
+		waitFor(a::isFinishing);
+		assertEquals("添加成功", toast());
+		return name;
+	}
+
+	private static EditText field(Activity a, String tag) {
+		return a.findViewById(R.id.pass_student).findViewWithTag(tag);
+	}
+
+	private static View student(MinePassenger m, String name) {
+		return TicketsTest.row(m.findViewById(R.id.person_listView), R.id.textView1, name);
 	}
 
 	private static Intent search(String type, String from, String fromLat, String fromLng, String to, String toLat, String toLng) {
