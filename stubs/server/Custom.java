@@ -1,3 +1,4 @@
+// Stand-in for the app's backend servers (stubs/server, see README.md): not the real service.
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashSet;

@@ -1,3 +1,4 @@
+// Stand-in for the app's backend servers (stubs/server, see README.md): not the real service.
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.time.Duration;

@@ -1,3 +1,4 @@
+// Stand-in for the app's backend servers (stubs/server, see README.md): not the real service.
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 import com.sun.net.httpserver.HttpExchange;
