@@ -77,6 +77,8 @@ class Custom extends Server {
 			Map<String, String> sc = first("school", "school_id", l.getOrDefault("school_id", ""));
 			if (sc != null)
 				st.add(pt(sc.get("latitude"), sc.get("longitude")));
+			if (sc != null && e != null && km(st.get(st.size() - 1), e) > 0.1)
+				continue; // a school line serves its own school only
 			double d = 0;
 			if (s != null && e != null) {
 				int i = nearest(st, s), j = nearest(st, e);

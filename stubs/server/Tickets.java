@@ -205,8 +205,8 @@ class Tickets extends Server {
 		int[] n = new int[4];
 		for (String id : r.p("PassengerIDs").split(",")) {
 			Map<String, String> p = first("passengers", "PassengerID", id, "userid", phone);
-			if (p == null)
-				return fail("1003", "乘客不存在");
+			if (p == null || ps.contains(p))
+				return fail("1003", "乘客不存在或重复");
 			ps.add(p);
 			n[Integer.parseInt(p.get("TicketType"))]++;
 		}
@@ -226,7 +226,7 @@ class Tickets extends Server {
 		if (!no.isEmpty()) {
 			c = "0000".equals(r.p("cardTypeID")) ? first("yhq", "discountID", no, "userid", phone, "fg", "未使用")
 					: first("yhk", "discountcardno", no, "userid", phone);
-			if (c == null)
+			if (c == null || c.getOrDefault("usedate", "9999").compareTo(LocalDate.now().toString()) < 0)
 				return fail("1007", "优惠券不可用");
 			off = Math.min(total, Double.parseDouble(c.getOrDefault("discount", c.get("discountParameter"))));
 		}

@@ -112,6 +112,7 @@ public class DzResultActivity extends FinalActivity implements AdapterView.OnIte
 	}
 
 	private boolean loggedIn() {
+		username = new Myshared(this).getString("userid", "");
 		if (username.equals(""))
 			startActivity(new Intent(this, LoginActivity.class));
 		return !username.equals("");

@@ -158,6 +158,9 @@ public class CustomTest {
 		// BL04 runs the other way, BL05 is in 济南.
 		DzResultActivity res = start(DzResultActivity.class, search("dzgj", "市政府", "36.0665", "120.3790", "李村公园", "36.1580", "120.4220"));
 		assertEquals(List.of("BL02", "BL01"), lineids(items(res, R.id.dz_result_list)));
+		// 台东 → 青岛第五十八中学: XL02 passes both but serves 青岛第二中学, so no school line fits.
+		res = start(DzResultActivity.class, search("dzxc", "台东", "36.0870", "120.3550", "青岛第五十八中学", "36.0900", "120.4130"));
+		assertEquals(List.of(), lineids(items(res, R.id.dz_result_list)));
 	}
 
 	/** Taps the view and takes the place GetMapActivity locates (the AMap stand-in's fix), named so. */
