@@ -9,7 +9,6 @@ import java.util.Random;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.example.utils.Myshared;
 
@@ -26,14 +25,6 @@ public class AccountTest {
 
 	static String newPhone() {
 		return String.format("17%09d", new Random().nextInt(1000000000));
-	}
-
-	static void type(Activity a, int id, String s) {
-		((TextView) a.findViewById(id)).setText(s);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Clicks the view and returns the toast that follows (the screen's own or the server's reply). */

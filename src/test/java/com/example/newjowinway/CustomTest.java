@@ -141,9 +141,9 @@ public class CustomTest {
 		mine = start(MinePassenger.class, new Intent().putExtra("icon", "dz"));
 		student(mine, name).findViewById(R.id.imageView1).performClick();
 		EditPassenger e = start(EditPassenger.class, next(mine));
-		assertEquals(name, TicketsTest.text(e, R.id.pass_name));
+		assertEquals(name, text(e, R.id.pass_name));
 		assertEquals("13812345678", field(e, "contacttel1").getText().toString());
-		TicketsTest.type(e, R.id.pass_name, name + "改");
+		type(e, R.id.pass_name, name + "改");
 		e.findViewById(R.id.pass_sex2).performClick();
 		e.findViewById(R.id.pass_save).performClick();
 		waitFor(e::isFinishing);
@@ -179,7 +179,7 @@ public class CustomTest {
 	/** Fills the student form with a fresh name and saves it; returns the name. */
 	private static String addStudent(AddPassenger a) {
 		String name = String.format("学生%06d", new Random().nextInt(1000000));
-		TicketsTest.type(a, R.id.pass_name, name);
+		type(a, R.id.pass_name, name);
 		field(a, "contactname1").setText("张伟");
 		field(a, "contacttel1").setText("13812345678");
 		a.findViewById(R.id.pass_save).performClick();

@@ -53,10 +53,6 @@ public class HomeTest {
 		System.clearProperty("amap.district");
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void locatedDistrictGivesTheCityItsNoticesAndAds() {
 		locateAt("崂山区");

@@ -18,7 +18,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.example.model.OrderModel;
 import com.example.newjowinway.wxapi.CTTPActivity;
@@ -222,14 +221,6 @@ public class OrdersTest {
 
 	static String shown(Activity a) {
 		return texts(a.getWindow().getDecorView());
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	static String waitText(Activity a, int id) {

@@ -90,6 +90,18 @@ public class TestSupport {
 		return code;
 	}
 
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	public static void type(Activity a, int id, String s) {
+		((TextView) a.findViewById(id)).setText(s);
+	}
+
 	/** Every visible text of a view tree, one per line. */
 	public static String texts(View v) {
 		if (v.getVisibility() != View.VISIBLE)

@@ -282,14 +282,6 @@ public class TicketsTest {
 				new SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()), plus));
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static void type(Activity a, int id, String s) {
-		((TextView) a.findViewById(id)).setText(s);
-	}
-
 	static TicketBookActivity book(String end, int plus) {
 		TicketBookActivity b = start(TicketBookActivity.class,
 				new Intent().putExtra("startName", "青岛").putExtra("endName", end).putExtra("ccrq", day(plus)));
