@@ -11,11 +11,12 @@ import android.widget.TextView;
 
 import com.example.model.PassengerModel;
 import com.example.utils.AnalyJson;
+import com.example.utils.DensityUtil;
 import com.example.utils.Myshared;
 import com.example.utils.StringUrl;
-import com.example.utils.StringUtil;
 import com.example.utils.ToastUtil;
 
+import java.util.HashMap;
 import java.util.List;
 
 import net.tsz.afinal.FinalActivity;
@@ -113,12 +114,8 @@ public class AddPassenger extends FinalActivity implements OnClickListener {
 	}
 
 	private void savePassenger() {
-		AjaxParams params = new AjaxParams();
-		params.put("meraccount", "123");
+		AjaxParams params = DensityUtil.getParams(this, new HashMap<String, String>());
 		params.put("method", student ? (item == null ? "POST" : "PUT") : item == null ? "ADD" : "EDIT");
-		params.put("v", StringUtil.getCurentVersion(this));
-		params.put("refid", "123");
-		params.put("secretkey", "123");
 		if (student) {
 			params.put("username", new Myshared(this).getString("userid", ""));
 			params.put("cityID", getIntent().getStringExtra("city"));

@@ -10,14 +10,15 @@ import android.widget.TextView;
 
 import com.example.model.DateInfo;
 import com.example.utils.AnalyJson;
+import com.example.utils.DensityUtil;
 import com.example.utils.StringUrl;
-import com.example.utils.StringUtil;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 
 import net.tsz.afinal.FinalActivity;
@@ -47,12 +48,7 @@ public class CalendarActivity extends FinalActivity {
 		super.setContentView(R.layout.calendar);
 		title.setText("选择日期");
 		back.setOnClickListener(v -> finish());
-		AjaxParams params = new AjaxParams();
-		params.put("meraccount", "123");
-		params.put("method", "123");
-		params.put("v", StringUtil.getCurentVersion(this));
-		params.put("refid", "123");
-		params.put("secretkey", "123");
+		AjaxParams params = DensityUtil.getParams(this, new HashMap<String, String>());
 		params.put("cityID", getIntent().getStringExtra("cityId"));
 		new FinalHttp().get(StringUrl.Preselldays + "?" + params.toString(), new AjaxCallBack<Object>() {
 			@Override

@@ -11,11 +11,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.utils.AnalyJson;
+import com.example.utils.DensityUtil;
 import com.example.utils.StringUrl;
-import com.example.utils.StringUtil;
 import com.example.utils.ToastUtil;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import net.tsz.afinal.FinalActivity;
 import net.tsz.afinal.FinalHttp;
@@ -44,12 +45,7 @@ public class CityChooseActivity extends FinalActivity implements OnItemClickList
 		title.setText(start ? "选择出发城市" : "选择到达城市");
 		current.setText((start ? "当前城市：" : "出发城市：") + city);
 		listview.setOnItemClickListener(this);
-		AjaxParams params = new AjaxParams();
-		params.put("meraccount", "123");
-		params.put("method", "123");
-		params.put("v", StringUtil.getCurentVersion(this));
-		params.put("refid", "123");
-		params.put("secretkey", "123");
+		AjaxParams params = DensityUtil.getParams(this, new HashMap<String, String>());
 		if (!start) {
 			params.put("cityID", city);
 		}

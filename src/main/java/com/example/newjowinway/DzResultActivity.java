@@ -13,12 +13,13 @@ import com.example.adapter.CustomizedAdapter;
 import com.example.model.CustomizedModel;
 import com.example.model.PassengerModel;
 import com.example.utils.AnalyJson;
+import com.example.utils.DensityUtil;
 import com.example.utils.Myshared;
 import com.example.utils.StringUrl;
-import com.example.utils.StringUtil;
 import com.example.utils.ToastUtil;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import net.tsz.afinal.FinalActivity;
@@ -87,12 +88,7 @@ public class DzResultActivity extends FinalActivity implements AdapterView.OnIte
 	}
 
 	private AjaxParams params() {
-		AjaxParams params = new AjaxParams();
-		params.put("meraccount", "123");
-		params.put("method", "123");
-		params.put("v", StringUtil.getCurentVersion(this));
-		params.put("refid", "123");
-		params.put("secretkey", "123");
+		AjaxParams params = DensityUtil.getParams(this, new HashMap<String, String>());
 		params.put("timestamp", "585624");
 		params.put("username", username);
 		params.put("cityID", in.getStringExtra("city"));

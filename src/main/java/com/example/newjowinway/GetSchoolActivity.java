@@ -11,11 +11,12 @@ import android.widget.TextView;
 
 import com.example.model.SchoolModel;
 import com.example.utils.AnalyJson;
+import com.example.utils.DensityUtil;
 import com.example.utils.StringUrl;
-import com.example.utils.StringUtil;
 import com.example.utils.ToastUtil;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import net.tsz.afinal.FinalActivity;
@@ -48,12 +49,7 @@ public class GetSchoolActivity extends FinalActivity implements AdapterView.OnIt
 		// DzActivity reads the result's "icon" without a null check, so every way out carries one.
 		setResult(RESULT_OK, new Intent().putExtra("icon", 1));
 		listView.setOnItemClickListener(this);
-		AjaxParams params = new AjaxParams();
-		params.put("meraccount", "123");
-		params.put("method", "123");
-		params.put("v", StringUtil.getCurentVersion(this));
-		params.put("refid", "123");
-		params.put("secretkey", "123");
+		AjaxParams params = DensityUtil.getParams(this, new HashMap<String, String>());
 		params.put("cityID", getIntent().getStringExtra("city"));
 		new FinalHttp().get(StringUrl.Schoollist + "?" + params.toString(), new AjaxCallBack<Object>() {
 			@Override

@@ -8,9 +8,9 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.example.utils.AnalyJson;
+import com.example.utils.DensityUtil;
 import com.example.utils.Myshared;
 import com.example.utils.StringUrl;
-import com.example.utils.StringUtil;
 import com.example.utils.ToastUtil;
 
 import java.util.ArrayList;
@@ -37,12 +37,7 @@ public class GongGaoActivity extends FinalActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.gonggao);
 		title.setText("公告");
-		AjaxParams params = new AjaxParams();
-		params.put("meraccount", "123");
-		params.put("method", "123");
-		params.put("v", StringUtil.getCurentVersion(this));
-		params.put("refid", "123");
-		params.put("secretkey", "123");
+		AjaxParams params = DensityUtil.getParams(this, new HashMap<String, String>());
 		params.put("cityID", new Myshared(this).getString("city", "青岛"));
 		new FinalHttp().get(StringUrl.News + "?" + params.toString(), new AjaxCallBack<Object>() {
 			@Override

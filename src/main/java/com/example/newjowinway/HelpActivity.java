@@ -9,8 +9,8 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.example.utils.AnalyJson;
+import com.example.utils.DensityUtil;
 import com.example.utils.StringUrl;
-import com.example.utils.StringUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,12 +43,7 @@ public class HelpActivity extends FinalActivity implements OnClickListener {
 		super.setContentView(R.layout.activity_help);
 		title.setText("帮助中心");
 		back.setOnClickListener(this);
-		AjaxParams params = new AjaxParams();
-		params.put("meraccount", "123");
-		params.put("method", "123");
-		params.put("v", StringUtil.getCurentVersion(this));
-		params.put("refid", "123");
-		params.put("secretkey", "123");
+		AjaxParams params = DensityUtil.getParams(this, new HashMap<String, String>());
 		new FinalHttp().get(StringUrl.HelpCenter + "?" + params.toString(), new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {

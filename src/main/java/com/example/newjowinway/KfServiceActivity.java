@@ -9,9 +9,10 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.example.utils.AnalyJson;
+import com.example.utils.DensityUtil;
 import com.example.utils.StringUrl;
-import com.example.utils.StringUtil;
 
+import java.util.HashMap;
 import java.util.List;
 
 import net.tsz.afinal.FinalActivity;
@@ -43,12 +44,7 @@ public class KfServiceActivity extends FinalActivity implements OnClickListener 
 		title.setText("联系客服");
 		back.setOnClickListener(this);
 		phoneText.setOnClickListener(this);
-		AjaxParams params = new AjaxParams();
-		params.put("meraccount", "123");
-		params.put("method", "123");
-		params.put("v", StringUtil.getCurentVersion(this));
-		params.put("refid", "123");
-		params.put("secretkey", "123");
+		AjaxParams params = DensityUtil.getParams(this, new HashMap<String, String>());
 		new FinalHttp().get(StringUrl.CustomerServicePhone + "?" + params.toString(), new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {

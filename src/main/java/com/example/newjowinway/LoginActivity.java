@@ -10,12 +10,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.example.utils.AnalyJson;
+import com.example.utils.DensityUtil;
 import com.example.utils.Helper;
 import com.example.utils.Myshared;
 import com.example.utils.StringUrl;
-import com.example.utils.StringUtil;
 import com.example.utils.ToastUtil;
 
+import java.util.HashMap;
 import java.util.List;
 
 import net.tsz.afinal.FinalActivity;
@@ -83,12 +84,7 @@ public class LoginActivity extends FinalActivity {
 			ToastUtil.show(getApplicationContext(), "网络连接异常");
 			return;
 		}
-		AjaxParams params = new AjaxParams();
-		params.put("meraccount", "123");
-		params.put("method", "123");
-		params.put("v", StringUtil.getCurentVersion(this));
-		params.put("refid", "123");
-		params.put("secretkey", "123");
+		AjaxParams params = DensityUtil.getParams(this, new HashMap<String, String>());
 		params.put("username", phone);
 		params.put("password", pwd);
 		new FinalHttp().get(StringUrl.UserLoginController + "?" + params.toString(), new AjaxCallBack<Object>() {

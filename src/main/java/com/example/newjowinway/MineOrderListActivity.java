@@ -11,12 +11,13 @@ import android.widget.TextView;
 import com.example.adapter.DzOrderListAdapter;
 import com.example.model.OrderModel;
 import com.example.utils.AnalyJson;
+import com.example.utils.DensityUtil;
 import com.example.utils.Myshared;
 import com.example.utils.StringUrl;
-import com.example.utils.StringUtil;
 import com.example.utils.ToastUtil;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import net.tsz.afinal.FinalActivity;
@@ -58,12 +59,7 @@ public class MineOrderListActivity extends FinalActivity implements View.OnClick
 	}
 
 	private void getOrders() {
-		AjaxParams params = new AjaxParams();
-		params.put("meraccount", "123");
-		params.put("method", "GET");
-		params.put("v", StringUtil.getCurentVersion(this));
-		params.put("refid", "123");
-		params.put("secretkey", "123");
+		AjaxParams params = DensityUtil.getParams(this, new HashMap<String, String>());
 		params.put("timestamp", "585624");
 		params.put("username", new Myshared(this).getString("token", ""));
 		new FinalHttp().get(StringUrl.TicketOrderBuy + "?" + params.toString(), new AjaxCallBack<Object>() {

@@ -9,9 +9,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.example.utils.AnalyJson;
+import com.example.utils.DensityUtil;
 import com.example.utils.StringUrl;
-import com.example.utils.StringUtil;
 import com.example.utils.ToastUtil;
+
+import java.util.HashMap;
 
 import net.tsz.afinal.FinalActivity;
 import net.tsz.afinal.FinalHttp;
@@ -53,12 +55,7 @@ public class MineYjfkActivity extends FinalActivity implements OnClickListener {
 			ToastUtil.show(this, "请输入您的意见或建议");
 			return;
 		}
-		AjaxParams params = new AjaxParams();
-		params.put("meraccount", "123");
-		params.put("method", "123");
-		params.put("v", StringUtil.getCurentVersion(this));
-		params.put("refid", "123");
-		params.put("secretkey", "123");
+		AjaxParams params = DensityUtil.getParams(this, new HashMap<String, String>());
 		params.put("username", getIntent().getStringExtra("username"));
 		params.put("content", text);
 		new FinalHttp().get(StringUrl.Feedback + "?" + params.toString(), new AjaxCallBack<Object>() {

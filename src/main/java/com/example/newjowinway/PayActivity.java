@@ -7,10 +7,12 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.example.utils.AnalyJson;
+import com.example.utils.DensityUtil;
 import com.example.utils.Myshared;
 import com.example.utils.StringUrl;
-import com.example.utils.StringUtil;
 import com.example.utils.ToastUtil;
+
+import java.util.HashMap;
 
 import net.tsz.afinal.FinalActivity;
 import net.tsz.afinal.FinalHttp;
@@ -53,12 +55,7 @@ public class PayActivity extends FinalActivity {
 	}
 
 	private void pay() {
-		AjaxParams params = new AjaxParams();
-		params.put("meraccount", "123");
-		params.put("method", "123");
-		params.put("v", StringUtil.getCurentVersion(this));
-		params.put("refid", "123");
-		params.put("secretkey", "123");
+		AjaxParams params = DensityUtil.getParams(this, new HashMap<String, String>());
 		params.put("username", new Myshared(this).getString("token", ""));
 		params.put("orderid", orderID);
 		new FinalHttp().get(StringUrl.getTn + "?" + params.toString(), new AjaxCallBack<Object>() {

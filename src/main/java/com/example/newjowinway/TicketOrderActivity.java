@@ -11,9 +11,9 @@ import android.widget.TextView;
 import com.example.model.PassengerModel;
 import com.example.model.TicketBookModel;
 import com.example.utils.AnalyJson;
+import com.example.utils.DensityUtil;
 import com.example.utils.Myshared;
 import com.example.utils.StringUrl;
-import com.example.utils.StringUtil;
 import com.example.utils.ToastUtil;
 
 import java.math.BigDecimal;
@@ -157,12 +157,8 @@ public class TicketOrderActivity extends FinalActivity implements OnClickListene
 		StringBuilder ids = new StringBuilder();
 		for (PassengerModel p : passengers)
 			ids.append(ids.length() == 0 ? "" : ",").append(p.getPassengerIDKey());
-		AjaxParams params = new AjaxParams();
-		params.put("meraccount", "123");
+		AjaxParams params = DensityUtil.getParams(this, new HashMap<String, String>());
 		params.put("method", "BUY");
-		params.put("v", StringUtil.getCurentVersion(this));
-		params.put("refid", "123");
-		params.put("secretkey", "123");
 		params.put("username", username);
 		params.put("cityID", item.getCityID());
 		params.put("cc", item.getCc());
