@@ -48,7 +48,7 @@ class Account extends Server {
 		});
 		on("UserEdit", r -> {
 			Map<String, String> u = user(r.p("telephone"));
-			if (u == null || !r.p("idcard").matches("\\d{17}[0-9Xx]"))
+			if (u == null || !idOk(r.p("idcard").toUpperCase()))
 				return ok("Table", "1");
 			u.put("truename", r.p("truename"));
 			u.put("sex", r.p("sex"));

@@ -135,7 +135,7 @@ class Orders extends Server {
 
 	/** Checks (or, when done, makes) the refund of a seat (seatno) or of the whole order: the seats leave and go back to the run. */
 	static Object refund(Req r, boolean done) {
-		Map<String, String> u = user(r.p("username")), o = u == null ? null : first("orders", "orderid", r.p("orderid"), "userid", u.get("phone"));
+		Map<String, String> o = Tickets.order(r);
 		if (o == null)
 			return fail("1002", "订单不存在");
 		double rate = rate(o);
@@ -170,10 +170,7 @@ class Orders extends Server {
 
 	/** Changes the seats left of the order's run (table runs of tickets.tsv, made from the schedule's seats on first use). */
 	static void seats(Map<String, String> o, int d) {
-		String rq = o.get("fcsj").substring(0, 10);
-		Map<String, String> run = first("runs", "cc", o.get("cc"), "rq", rq);
-		if (run == null)
-			run = add("runs", "cc", o.get("cc"), "rq", rq, "sp", first("schedule", "cc", o.get("cc")).get("seats"));
+		Map<String, String> run = Tickets.run(o.get("cc"), o.get("fcsj").substring(0, 10), first("schedule", "cc", o.get("cc")).get("seats"));
 		run.put("sp", String.valueOf(Integer.parseInt(run.get("sp")) + d));
 	}
 }

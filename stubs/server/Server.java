@@ -15,6 +15,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.security.SecureRandom;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collection;
@@ -307,6 +309,26 @@ public class Server {
 	public static Map<String, String> user(String usernameOrToken) {
 		Map<String, String> u = userByToken(usernameOrToken);
 		return u != null ? u : userById(usernameOrToken);
+	}
+
+	/** The date in the format, or null. */
+	public static LocalDate date(String s, DateTimeFormatter f) {
+		try {
+			return LocalDate.parse(s, f);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/** An 18-digit ID number: a real birth date and the check digit. */
+	public static boolean idOk(String id) {
+		LocalDate birth = id.matches("\\d{17}[\\dX]") ? date(id.substring(6, 14), DateTimeFormatter.BASIC_ISO_DATE) : null;
+		if (birth == null || birth.isAfter(LocalDate.now()))
+			return false;
+		int s = 0;
+		for (int i = 0; i < 17; i++)
+			s += (id.charAt(i) - '0') * ((1 << (17 - i)) % 11);
+		return "10X98765432".charAt(s % 11) == id.charAt(17);
 	}
 
 	/** n random digits. */

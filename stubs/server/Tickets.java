@@ -121,14 +121,6 @@ class Tickets extends Server {
 		});
 	}
 
-	static LocalDate date(String s, DateTimeFormatter f) {
-		try {
-			return LocalDate.parse(s, f);
-		} catch (Exception e) {
-			return null;
-		}
-	}
-
 	/** Whether the day lies in the city's presale window. */
 	static boolean open(String city, LocalDate d) {
 		Map<String, String> p = first("presell", "cityID", city);
@@ -178,17 +170,6 @@ class Tickets extends Server {
 		p.put("TicketType", type);
 		p.put("adultPassengerID", adult);
 		return ok("PassengerID", p.get("PassengerID"));
-	}
-
-	/** An 18-digit ID number: a real birth date and the check digit. */
-	static boolean idOk(String id) {
-		LocalDate birth = id.matches("\\d{17}[\\dX]") ? date(id.substring(6, 14), DateTimeFormatter.BASIC_ISO_DATE) : null;
-		if (birth == null || birth.isAfter(LocalDate.now()))
-			return false;
-		int s = 0;
-		for (int i = 0; i < 17; i++)
-			s += (id.charAt(i) - '0') * ((1 << (17 - i)) % 11);
-		return "10X98765432".charAt(s % 11) == id.charAt(17);
 	}
 
 	/** Orders.BUY: checks the passengers and the seats left, prices the tickets, takes off the discount, keeps the order. */
