@@ -1,12 +1,9 @@
 package com.example.newjowinway;
 
 import static com.example.newjowinway.TestSupport.*;
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.time.LocalDate;
 import java.util.HashSet;
 import java.util.Set;
@@ -23,8 +20,6 @@ import com.example.model.OrderModel;
 import com.example.newjowinway.wxapi.CTTPActivity;
 import com.example.utils.AnalyJson;
 import com.example.utils.StringUrl;
-
-import net.tsz.afinal.http.AjaxParams;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -249,14 +244,5 @@ public class OrdersTest {
 			if (o.getString("cc").equals("K101"))
 				return o.getInt("sp");
 		throw new AssertionError(rq);
-	}
-
-	static String call(String api, String... kv) throws Exception {
-		AjaxParams p = new AjaxParams();
-		for (int i = 0; i < kv.length; i += 2)
-			p.put(kv[i], kv[i + 1]);
-		try (InputStream in = new URL(api + "?" + p).openStream()) {
-			return new String(in.readAllBytes(), UTF_8);
-		}
 	}
 }

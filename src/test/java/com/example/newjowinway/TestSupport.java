@@ -1,9 +1,12 @@
 package com.example.newjowinway;
 
 import static org.junit.Assert.fail;
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -17,6 +20,8 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import net.tsz.afinal.http.AjaxParams;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -100,6 +105,16 @@ public class TestSupport {
 
 	public static void type(Activity a, int id, String s) {
 		((TextView) a.findViewById(id)).setText(s);
+	}
+
+	/** A GET to the server stand-in with these parameters; the raw reply. */
+	public static String call(String api, String... kv) throws Exception {
+		AjaxParams p = new AjaxParams();
+		for (int i = 0; i < kv.length; i += 2)
+			p.put(kv[i], kv[i + 1]);
+		try (InputStream in = new URL(api + "?" + p).openStream()) {
+			return new String(in.readAllBytes(), UTF_8);
+		}
 	}
 
 	/** Every visible text of a view tree, one per line. */

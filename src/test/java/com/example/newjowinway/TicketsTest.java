@@ -1,12 +1,9 @@
 package com.example.newjowinway;
 
 import static com.example.newjowinway.TestSupport.*;
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Map;
 
@@ -22,8 +19,6 @@ import com.example.model.TicketBookModel;
 import com.example.org.cache.ACache;
 import com.example.utils.AnalyJson;
 import com.example.utils.StringUrl;
-
-import net.tsz.afinal.http.AjaxParams;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -321,15 +316,6 @@ public class TicketsTest {
 				.putExtra("fg", "未付款订单").putExtra("refundbuttonfg", "0"));
 		waitFor(() -> text(d, R.id.ticketorder_totalprice).length() > 0);
 		return d;
-	}
-
-	static String call(String api, String... kv) throws Exception {
-		AjaxParams p = new AjaxParams();
-		for (int i = 0; i < kv.length; i += 2)
-			p.put(kv[i], kv[i + 1]);
-		try (InputStream in = new URL(api + "?" + p).openStream()) {
-			return new String(in.readAllBytes(), UTF_8);
-		}
 	}
 
 	static String buy(String rq) throws Exception {
