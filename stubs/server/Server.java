@@ -134,7 +134,8 @@ public class Server {
 			if (path.startsWith("/api/")) {
 				String name = path.replaceAll("/+$", "");
 				name = name.substring(name.lastIndexOf('/') + 1);
-				Req req = new Req(port, path, x.getRequestURI().getRawQuery());
+				String query = x.getRequestURI().getRawQuery(), form = new String(x.getRequestBody().readAllBytes(), UTF_8);
+				Req req = new Req(port, path, form.isEmpty() ? query : query == null ? form : query + "&" + form);
 				Handler h = handlers.getOrDefault(name + "." + req.p("method"), handlers.getOrDefault(port + "/" + name, handlers.get(name)));
 				if (h == null) {
 					status = 404;

@@ -1,4 +1,4 @@
-// Stand-in for the afinal library (not served by any registry): HTTP GET off the main thread, answered on the main thread.
+// Stand-in for the afinal library (not served by any registry): HTTP GET and POST off the main thread, answered on the main thread.
 package net.tsz.afinal;
 
 import android.os.Handler;
@@ -6,11 +6,13 @@ import android.os.Looper;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import net.tsz.afinal.http.AjaxCallBack;
+import net.tsz.afinal.http.AjaxParams;
 
 public class FinalHttp {
 	private String userAgent;
@@ -19,8 +21,17 @@ public class FinalHttp {
 		this.userAgent = userAgent;
 	}
 
-	@SuppressWarnings("unchecked")
 	public <T> void get(String url, AjaxCallBack<T> callBack) {
+		send(url, null, callBack);
+	}
+
+	/** The parameters go in a form body, not in the URL. */
+	public <T> void post(String url, AjaxParams params, AjaxCallBack<T> callBack) {
+		send(url, params.toString(), callBack);
+	}
+
+	@SuppressWarnings("unchecked")
+	private <T> void send(String url, String form, AjaxCallBack<T> callBack) {
 		Handler main = new Handler(Looper.getMainLooper());
 		main.post(callBack::onStart);
 		new Thread(() -> {
@@ -29,6 +40,13 @@ public class FinalHttp {
 				c.setConnectTimeout(10000);
 				c.setReadTimeout(10000);
 				if (userAgent != null) c.setRequestProperty("User-Agent", userAgent);
+				if (form != null) {
+					c.setDoOutput(true);
+					c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+					try (OutputStream out = c.getOutputStream()) {
+						out.write(form.getBytes(StandardCharsets.UTF_8));
+					}
+				}
 				int code = c.getResponseCode();
 				String msg = c.getResponseMessage();
 				InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();

@@ -87,7 +87,7 @@ public class LoginActivity extends FinalActivity {
 		AjaxParams params = DensityUtil.getParams(this, new HashMap<String, String>());
 		params.put("username", phone);
 		params.put("password", pwd);
-		new FinalHttp().get(StringUrl.UserLoginController + "?" + params.toString(), new AjaxCallBack<Object>() {
+		new FinalHttp().post(StringUrl.UserLoginController, params, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {
 				if (!AnalyJson.getStringResult(t.toString(), "Code").equals("0000")) {

@@ -120,7 +120,7 @@ public class RegistActivity extends FinalActivity implements OnClickListener{
 								Bitmap bm= Code.getInstance().createBitmap(imgStrNum);
 								wndcaptcha_image.setImageBitmap(bm);
 							} catch (Exception e) {
-								
+								ToastUtil.show(getApplicationContext(), "图片验证码加载失败，请点击图片重试");
 							}
 						}
 					}
@@ -191,14 +191,14 @@ public class RegistActivity extends FinalActivity implements OnClickListener{
 
 	// 调用短信验证码接口
 	private void faSong() {
-		time.start();
 		if (!Helper.checkConnection(getApplicationContext())) {
 			ToastUtil.show(this, "网络链接失败!");
 			return;
 		}
+		time.start();
 		Map<String, String> hashMap = new HashMap<String, String>();
 		hashMap.put("id", imgID);
-		hashMap.put("strnum", imgStrNum);
+		hashMap.put("strnum", wndcaptcha_text.getText().toString().trim());
 		hashMap.put("telephone", shouji);
 		AjaxParams params = DensityUtil.getParams(this, hashMap);
 		FinalHttp fh = new FinalHttp();
@@ -246,7 +246,7 @@ public class RegistActivity extends FinalActivity implements OnClickListener{
 
 		AjaxParams params = DensityUtil.getParams(this, hashMap);
 		FinalHttp fh = new FinalHttp();
-		fh.get(StringUrl.UserInsertController + "?" + params.toString(),
+		fh.post(StringUrl.UserInsertController, params,
 				new AjaxCallBack<Object>() {
 
 					@Override

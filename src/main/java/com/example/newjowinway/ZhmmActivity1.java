@@ -101,6 +101,7 @@ private String imgStrNum;
 						Bitmap bm = Code.getInstance().createBitmap(imgStrNum);
 						wndcaptcha_image.setImageBitmap(bm);
 					} catch (Exception e) {
+						ToastUtil.show(getApplicationContext(), "图片验证码加载失败，请点击图片重试");
 					}
 				}
 			}
@@ -119,12 +120,12 @@ private String imgStrNum;
 	
 	
 	private void faSong(){
-		time.start();
 		// 判断网络
 		if (!Helper.checkConnection(getApplicationContext())) {
 			ToastUtil.show(getApplicationContext(), "网络连接异常");
 			return;
 		}
+		time.start();
 		
 		AjaxParams params = new AjaxParams();
 		params.put("meraccount", "123");
@@ -134,7 +135,7 @@ private String imgStrNum;
 		params.put("secretkey", "123");
 		params.put("telephone", telep);//手机号
 		params.put("id", imgID);//图片id
-		params.put("strnum", imgStrNum);//图片验证码
+		params.put("strnum", wndcaptcha_text.getText().toString().trim());//图片验证码
 		FinalHttp fh = new FinalHttp();
 		fh.get(StringUrl.verifyCode2+"?"+params.toString(), new AjaxCallBack<Object>() {
 			@Override
@@ -233,7 +234,7 @@ private String imgStrNum;
 			
 			
 			// 第三步，后台提交
-			fh.get(StringUrl.userPwdForgetEdit+"?"+params.toString(), new AjaxCallBack<Object>() {
+			fh.post(StringUrl.userPwdForgetEdit, params, new AjaxCallBack<Object>() {
 				@Override
 				public void onSuccess(Object t) {
 					

@@ -52,7 +52,7 @@ public class Encrypt {
 
 			return result;
 		} catch (Exception e) {
-			return e.toString();
+			return "";
 		}
 
 	}

@@ -4,6 +4,8 @@ import static com.example.newjowinway.TestSupport.*;
 import static org.junit.Assert.*;
 
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Random;
 
 import android.app.Activity;
@@ -62,6 +64,11 @@ public class AccountTest {
 		assertEquals("注册成功", click(r, R.id.regist_to_regist));
 	}
 
+	/** What the server logged of its requests: each URL it was asked for. */
+	static String serverLog() throws IOException {
+		return new String(Files.readAllBytes(Paths.get("target/server.log")), "UTF-8");
+	}
+
 	static String login(String phone, String pwd) {
 		LoginActivity l = start(LoginActivity.class, null);
 		type(l, R.id.login_et_phone, phone);
@@ -114,6 +121,7 @@ public class AccountTest {
 		type(again, R.id.regist_et_phone, phone);
 		fill(again, "abc12345", "abc12345", code);
 		assertEquals("用户名已存在", click(again, R.id.regist_to_regist));
+		assertFalse("passwords stay out of URLs", serverLog().contains("abc12345"));
 	}
 
 	@Test
@@ -134,6 +142,7 @@ public class AccountTest {
 		assertTrue(z.isFinishing());
 		assertEquals("登录成功", login(phone, "xyz98765"));
 		assertEquals("用户名或密码错误", login(phone, "abc12345"));
+		assertFalse("passwords stay out of URLs", serverLog().contains("xyz98765"));
 	}
 
 	@Test
