@@ -86,9 +86,13 @@ public class GoodsInfoAdapter extends BaseAdapter{
             if(o.get("expressNumber").toString().equals("null")){
                 holder.goodskddh.setVisibility(View.GONE);
             }else{
+                holder.goodskddh.setVisibility(View.VISIBLE);
                 holder.goodskddh.setText("快递单号："+o.get("expressNumber").toString());
             }
             final String goodsIDStr = o.get("goodsID").toString();
+            holder.tuikuan.setVisibility(View.GONE);
+            holder.ycsh.setVisibility(View.GONE);
+            holder.qrsh.setVisibility(View.GONE);
 
             if(orderType.equals("等待付款")){
 

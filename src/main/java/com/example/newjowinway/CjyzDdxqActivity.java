@@ -220,12 +220,16 @@ public class CjyzDdxqActivity extends FinalActivity implements View.OnClickListe
 	 }
 
 	 private void pay(){
+		 String amount = cjyz_order_pass_amount.getText().toString().trim();
+		 if (!amount.matches("\\d+")) {// 详情未返回
+			 ToastUtil.show(this, "订单详情未加载，请稍后重试");
+			 return;
+		 }
 		 Intent intent=new Intent(CjyzDdxqActivity.this,PayActivity.class);
 		 intent.putExtra("start", mine_order_cjyz_start_station.getText().toString().trim());
 		 intent.putExtra("end", mine_order_cjyz_end_station.getText().toString().trim());
-		 // The passenger count is sent as an int, so this view must already hold a plain integer
-		 // from the detail response, or parseInt throws.
-		 intent.putExtra("amount", Integer.parseInt(cjyz_order_pass_amount.getText().toString().trim()));
+		 // The passenger count from the detail response, sent as an int.
+		 intent.putExtra("amount", Integer.parseInt(amount));
 		 // This passes the view's CharSequence rather than a String, so the receiver must read it
 		 // with a matching getter.
 		 intent.putExtra("zje", order_yhj.getText());

@@ -202,7 +202,7 @@ public class LvDdxqActivity extends FinalActivity implements View.OnClickListene
 					setGoodDate(data, String.valueOf(yfjdj));
 					paytype = AnalyJson.getStringResult(t.toString(), "paytype");
 				} catch (Exception e) {
-
+					ToastUtil.show(LvDdxqActivity.this, "订单详情加载失败");
 				}
 			}
 		});

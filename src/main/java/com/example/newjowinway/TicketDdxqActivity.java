@@ -407,7 +407,7 @@ public class TicketDdxqActivity extends FinalActivity implements
 
 	// 取消订单
 	private void cancelOrder() {
-		// A failed request is ignored, and the screen stays open.
+		// A failed request shows a toast, and the screen stays open.
 		FinalHttp fh = new FinalHttp();
 		AjaxParams params = new AjaxParams();
 		params.put("meraccount", "123");
@@ -424,7 +424,7 @@ public class TicketDdxqActivity extends FinalActivity implements
 					@Override
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
-
+						ToastUtil.show(TicketDdxqActivity.this, "网络连接异常");
 					}
 
 					@Override

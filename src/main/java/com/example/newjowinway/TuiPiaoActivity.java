@@ -107,7 +107,7 @@ public class TuiPiaoActivity extends FinalActivity implements View.OnClickListen
             Float orderprice = Float.parseFloat(intent.getStringExtra("price"));
             Float shijiprice = Float.parseFloat(intent.getStringExtra("prefundPrice"));
             Float shouxufei = orderprice-shijiprice;
-            tuipiao_sxf.setText(shouxufei+"");
+            tuipiao_sxf.setText(new DecimalFormat("0.00").format(shouxufei));
 
             orderID = intent.getStringExtra("orderid");
         }

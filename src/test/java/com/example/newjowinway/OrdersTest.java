@@ -111,6 +111,10 @@ public class OrdersTest {
 
 	@Test
 	public void hireOrderPaysAndCancels() {
+		CjyzDdxqActivity none = start(CjyzDdxqActivity.class, open("CY6000000001").putExtra("outsideorderid", "CJ000000000000"));
+		none.findViewById(R.id.order_pay).performClick();
+		assertEquals("no detail, nothing to pay", "订单详情未加载，请稍后重试", toast());
+		assertNull(shadowOf(none).getNextStartedActivity());
 		CjyzDdxqActivity c = start(CjyzDdxqActivity.class, open("CY6000000001"));
 		waitFor(() -> text(c, R.id.order_yhj).equals("300"));
 		c.findViewById(R.id.order_pay).performClick();
@@ -135,7 +139,7 @@ public class OrdersTest {
 		Intent i = next(l);
 		assertEquals(2, i.getIntExtra("icon", 0));
 		TuiPiaoActivity t = start(TuiPiaoActivity.class, i);
-		assertEquals("180|18.0|162", text(t, R.id.tuipiao_dd_price) + "|" + text(t, R.id.tuipiao_sxf) + "|" + text(t, R.id.tuipiao_shiji_price));
+		assertEquals("180|18.00|162", text(t, R.id.tuipiao_dd_price) + "|" + text(t, R.id.tuipiao_sxf) + "|" + text(t, R.id.tuipiao_shiji_price));
 		t.findViewById(R.id.tuipiao_submit).performClick();
 		waitFor(() -> "请选择退票原因".equals(toast()));
 		((CheckBox) t.findViewById(R.id.check2)).setChecked(true);
@@ -160,8 +164,12 @@ public class OrdersTest {
 		ListView lv = l.findViewById(R.id.mine_order_lv_goodlist);
 		assertEquals("345.0", waitText(l, R.id.lv_order_good_yfj));
 		assertEquals("快递单号：SF1234567890", text(row(lv, R.id.goodsID, "G6002"), R.id.goodskddh));
-		for (int b : new int[] { R.id.tuikuan, R.id.ycsh, R.id.qrsh })
+		View reused = lv.getAdapter().getView(3, lv.getAdapter().getView(1, null, lv), lv);
+		assertEquals("G6004", text(reused, R.id.goodsID));
+		for (int b : new int[] { R.id.tuikuan, R.id.ycsh, R.id.qrsh }) {
 			assertEquals(View.GONE, row(lv, R.id.goodsID, "G6004").findViewById(b).getVisibility());
+			assertEquals("a shipped line's row reused", View.GONE, reused.findViewById(b).getVisibility());
+		}
 		String[][] acts = { { "G6001", "退款申请已提交", "退款中" }, { "G6002", "已延长收货", "用户延长收货" }, { "G6003", "已确认收货", "用户已收货" } };
 		int[] buttons = { R.id.tuikuan, R.id.ycsh, R.id.qrsh };
 		for (int k = 0; k < 3; k++) {
