@@ -18,8 +18,8 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * 取票人（icon "ticket"，单选）或学生（icon "xc"，可多选）列表。选中状态保存在每行的
- * R.id.radioButton 上，调用方逐行读取。
+ * 取票人（icon "ticket"，单选）或学生（icon "xc"，可多选）列表。选中状态保存在适配器中，
+ * 绑定到每行的 R.id.radioButton，调用方按位置逐行读取。
  */
 public class QprAdapter extends BaseAdapter {
 	private Context context;

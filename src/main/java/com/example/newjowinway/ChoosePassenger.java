@@ -127,8 +127,7 @@ public class ChoosePassenger extends FinalActivity implements View.OnClickListen
 
 			String sMsg = "";
 			// Flag pairs: "0"/"0" blocks both child kinds, "1"/"0" blocks only free children, and
-			// "0"/"1" shows the label with an empty text. With "1"/"1" the label stays as the
-			// layout defines it.
+			// "0"/"1" only children. With "1"/"1" the label stays as the layout defines it.
 			if (hasChildticket.equals("0") && mpetflag.equals("0")) {
 				sMsg = "该车次暂不能购买儿童票,免票儿童票";
 				choosepass_child_icon.setVisibility(View.VISIBLE);
@@ -138,6 +137,7 @@ public class ChoosePassenger extends FinalActivity implements View.OnClickListen
 				choosepass_child_icon.setVisibility(View.VISIBLE);
 				choosepass_child_icon.setText(sMsg);
 			} else if (hasChildticket.equals("0") && mpetflag.equals("1")) {
+				sMsg = "该车次暂不能购买儿童票";
 				choosepass_child_icon.setVisibility(View.VISIBLE);
 				choosepass_child_icon.setText(sMsg);
 			}
@@ -514,7 +514,7 @@ public class ChoosePassenger extends FinalActivity implements View.OnClickListen
 									p.setS_class(s_class);
 									p.setS_grade(s_grade);
 									xcList.add(p);
-								} catch (JSONException e) {
+								} catch (Exception e) {// 缺少字段或余额不是数字时跳过本条
 									e.printStackTrace();
 								}
 
@@ -655,15 +655,19 @@ public class ChoosePassenger extends FinalActivity implements View.OnClickListen
 
 		super.onRestart();
 		// Each load appends to its list, so the list is cleared first. Coming back from
-		// AddPassenger would otherwise duplicate every entry.
+		// AddPassenger would otherwise duplicate every entry. The shown list is told of the
+		// clearing at once, as the reload answers later.
 		if (icon.equals("xsxx")) {
 			xcList.clear();
+			if (xcAdapter != null) xcAdapter.notifyDataSetChanged();
 			initXsxxListView();
 		} else if (icon.equals("ck")) {
 			passengerList.clear();
+			if (adapter != null) adapter.notifyDataSetChanged();
 			initListView();
 		} else if (icon.equals("qpr")) {
 			qprList.clear();
+			if (qprAdapter != null) qprAdapter.notifyDataSetChanged();
 			initQprListView();
 		}
 	}
@@ -693,14 +697,14 @@ public class ChoosePassenger extends FinalActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Row i of qpr_listView is taken to show qprList item i. A row counts as chosen when its
-	 * radioButton is checked.
+	 * Row i of qpr_listView shows qprList item i. A row counts as chosen when its radioButton,
+	 * bound afresh from the adapter (rows scrolled away have no child view), is checked.
 	 */
 	private List<PassengerModel> getQpr() {
 		List<PassengerModel> list = new ArrayList<PassengerModel>();
 
 		for (int i = 0; i < qpr_listView.getCount(); i++) {
-			View v = qpr_listView.getChildAt(i);
+			View v = qpr_listView.getAdapter().getView(i, null, qpr_listView);
 			RadioButton rdoBtn = (RadioButton) v
 					.findViewById(R.id.radioButton);
 
@@ -714,7 +718,7 @@ public class ChoosePassenger extends FinalActivity implements View.OnClickListen
 	private List<PassengerModel> getXs() {
 		List<PassengerModel> list = new ArrayList<PassengerModel>();
 		for (int i = 0; i < qpr_listView.getCount(); i++) {
-			View v = qpr_listView.getChildAt(i);
+			View v = qpr_listView.getAdapter().getView(i, null, qpr_listView);
 			RadioButton rdoBtn = (RadioButton) v
 					.findViewById(R.id.radioButton);
 
@@ -727,14 +731,14 @@ public class ChoosePassenger extends FinalActivity implements View.OnClickListen
 	}
 
 	/**
-	 * adapter must exist, so this works only after the "ck" list has loaded. listItemID is rebuilt
+	 * Nothing is chosen until the "ck" list has loaded (adapter is null). listItemID is rebuilt
 	 * on every call. For example, flags [true, false, true] return passengers 0 and 2.
 	 */
 	private List<PassengerModel> getCk() {
 		listItemID.clear();
 		List<PassengerModel> list = new ArrayList<PassengerModel>();
 		PassengerModel m = null;
-		for (int i = 0; i < adapter.mChecked.size(); i++) {
+		for (int i = 0; adapter != null && i < adapter.mChecked.size(); i++) {
 			if (adapter.mChecked.get(i)) {
 				listItemID.add(i);
 			}

@@ -71,6 +71,7 @@ public class MineDiscountActivity extends FinalActivity implements OnClickListen
 			@Override
 			public void onFailure(Throwable t, int errorNo,String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				ToastUtil.show(MineDiscountActivity.this, "加载失败，请检查网络");
 			}
 			@Override
 			public void onSuccess(Object t) {

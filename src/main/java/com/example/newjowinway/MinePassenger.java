@@ -116,7 +116,7 @@ public class MinePassenger extends FinalActivity implements View.OnClickListener
 	   fh.get(StringUrl.Passengers+"?"+params.toString(), new AjaxCallBack<Object>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
-				
+				ToastUtil.show(getApplicationContext(), "删除失败，请检查网络");
 			}
 			@Override
 			public void onSuccess(Object t) {
@@ -308,6 +308,9 @@ public class MinePassenger extends FinalActivity implements View.OnClickListener
 		else if (icon.equals("dz")) {
 			passengerList.clear();
 			initStudentList();
+		}
+		if (adapter != null) {// 列表已清空，等待重新加载
+			adapter.notifyDataSetChanged();
 		}
 	}
 	@Override

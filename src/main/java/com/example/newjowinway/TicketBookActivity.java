@@ -913,8 +913,10 @@ public class TicketBookActivity extends FinalActivity implements
 					getTicketBookLine(start, end, df.format(date), "sec");
 				}
 			} catch (Exception e) {
-				// Reached when minDate was never set; the previous day is then queried without the
-				// bound check.
+				// Reached when minDate was never set; the previous day is then shown and queried
+				// without the bound check.
+				ticket_today.setText(df.format(date));
+				ticketBookList.clear();
 				getTicketBookLine(start, end, df.format(date), "sec");
 			}
 
@@ -923,8 +925,8 @@ public class TicketBookActivity extends FinalActivity implements
 			date = CalendarActivity.getBeforeAfterDate(ticket_today.getText().toString(), 1);
 			df = new SimpleDateFormat("yyyy-MM-dd");
 			try {
-				// If maxDate is null, after() throws and the catch below queries the next day
-				// unchecked.
+				// If maxDate is null, after() throws and the catch below shows and queries the next
+				// day unchecked.
 				if (date.after(maxDate)) {
 					ToastUtil.show(this, "已是预售时期内最后一天");
 				} else {
@@ -935,6 +937,8 @@ public class TicketBookActivity extends FinalActivity implements
 					getTicketBookLine(start, end, df.format(date), "sec");
 				}
 			} catch (Exception e) {
+				ticket_today.setText(df.format(date));
+				ticketBookList.clear();
 				getTicketBookLine(start, end, df.format(date), "sec");
 			}
 

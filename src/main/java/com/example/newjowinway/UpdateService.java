@@ -79,7 +79,7 @@ public class UpdateService extends Service {
 			updateNotification = new Notification();
 			updateNotification.icon = R.drawable.notification_icon;
 			updateNotification.defaults = Notification.DEFAULT_LIGHTS;
-			updateIntent = new Intent(this, MainActivity.class);
+			updateIntent = new Intent(this, UpdateService.class);
 
 			updateNotification.contentView = new RemoteViews(getPackageName(),R.layout.notification_view);
 
@@ -247,6 +247,9 @@ public class UpdateService extends Service {
 					updateFile.createNewFile();
 				}
 				if (downloadFile(down_url, updateFile) > 0) {
+					handler.sendMessage(msg);
+				} else {
+					msg.what = DOWNLOAD_FAIL;
 					handler.sendMessage(msg);
 				}
 			} catch (Exception e) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.text.SimpleDateFormat;
+import java.util.List;
 import java.util.Map;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.example.model.PassengerModel;
 import com.example.model.TicketBookModel;
 import com.example.org.cache.ACache;
 import com.example.utils.AnalyJson;
@@ -24,7 +26,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.util.ReflectionHelpers;
@@ -112,6 +116,11 @@ public class TicketsTest {
 		TicketBookActivity last = book("烟台", 10);
 		last.findViewById(R.id.ticket_next).performClick();
 		assertEquals("已是预售时期内最后一天", toast());
+		TicketBookActivity unsold = start(TicketBookActivity.class,
+				new Intent().putExtra("startName", "潍坊").putExtra("endName", "青岛").putExtra("ccrq", day(0)));
+		waitFor(() -> list(unsold) != null);
+		unsold.findViewById(R.id.ticket_next).performClick();
+		assertEquals("no presale window: the day queried is the day shown", day(1), text(unsold, R.id.ticket_today));
 	}
 
 	@Test
@@ -139,7 +148,9 @@ public class TicketsTest {
 		assertEquals("2", saved.getString("TicketType"));
 		assertEquals("吴静", saved.getString("adultName"));
 
-		MinePassenger list = start(MinePassenger.class, new Intent().putExtra("icon", "bus"));
+		ActivityController<MinePassenger> back = Robolectric.buildActivity(MinePassenger.class,
+				new Intent(app(), MinePassenger.class).putExtra("icon", "bus")).setup();
+		MinePassenger list = back.get();
 		ListView lv = list.findViewById(R.id.person_listView);
 		View row = row(lv, R.id.textView1, name + "(儿童)");
 		row.findViewById(R.id.imageView1).performClick();
@@ -151,6 +162,11 @@ public class TicketsTest {
 		e.findViewById(R.id.pass_save).performClick();
 		waitFor(e::isFinishing);
 		assertEquals("13700000099", passenger(name).getString("PassengerPhone"));
+		back.pause().stop().restart();
+		assertEquals("the list knows it was emptied for the reload", lv.getAdapter().getCount(), lv.getCount());
+		back.start().resume();
+		waitFor(() -> lv.getCount() > 0);
+		row = row(lv, R.id.textView1, name + "(儿童)");
 
 		int position = lv.getFirstVisiblePosition() + lv.indexOfChild(row), count = lv.getCount();
 		lv.getOnItemLongClickListener().onItemLongClick(lv, row, position, position);
@@ -182,6 +198,25 @@ public class TicketsTest {
 		c.findViewById(R.id.add).performClick();
 		assertEquals("每单至少应有1张成人票", toast());
 		assertFalse(c.isFinishing());
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h160dp")
+	@SuppressWarnings("unchecked")
+	public void choosePassengerWithRowsOffScreenOrNoneSaved() {
+		loginAs(A, A_TOKEN);
+		ChoosePassenger c = start(ChoosePassenger.class, new Intent().putExtra("icon", "qpr"));
+		ListView lv = c.findViewById(R.id.qpr_listView);
+		row(lv, R.id.item_qpr_name, "赵强").performClick();
+		assertTrue("rows off screen", lv.getChildCount() < lv.getCount());
+		c.findViewById(R.id.add).performClick();
+		assertEquals("赵强", ((List<PassengerModel>) shadowOf(c).getResultIntent().getSerializableExtra("qpr")).get(0).getPassName());
+		loginAs("13900000002", "tk13900000002b");
+		ChoosePassenger none = start(ChoosePassenger.class, new Intent().putExtra("icon", "ck").putExtra("price", 120f)
+				.putExtra("chilePrice", 60f).putExtra("hasChildticket", "1").putExtra("mpetflag", "1"));
+		waitFor(() -> "您还没有添加过乘客，可在添加常用人中添加".equals(toast()));
+		none.findViewById(R.id.add).performClick();
+		assertEquals("请选择乘客", toast());
 	}
 
 	@Test
