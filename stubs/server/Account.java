@@ -2,7 +2,7 @@
 import java.util.List;
 import java.util.Map;
 
-/** Accounts (issue 4): login, captcha, SMS codes, register, reset the password, edit the profile. Users: table "users". */
+/** Accounts: login, captcha, SMS codes, register, reset the password, edit the profile. Users: table "users". */
 class Account extends Server {
 	static final String PWD = "(?=.*[0-9])(?=.*[a-zA-Z])[a-zA-Z0-9]{8,20}", CHARS = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
 

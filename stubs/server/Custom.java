@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Custom bus (port 10299) and school bus (10298) endpoints and the line search (3002), issue 7. Data: data/custom.tsv
+ * Custom bus (port 10299) and school bus (10298) endpoints and the line search (3002). Data: data/custom.tsv
  * (dzline, xcline, school, student); joins and demands land in dzjoin, xcjoin, dzdemand, xcdemand.
  */
 class Custom extends Server {

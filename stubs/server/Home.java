@@ -5,7 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The main screen's endpoints (issue 3): auto-login, update check, notices, ads, cities. Data: data/main.tsv. */
+/** The main screen's endpoints: auto-login, update check, notices, ads, cities. Data: data/main.tsv. */
 class Home extends Server {
 	static {
 		on("UserLoginToken", r -> {

@@ -1,7 +1,7 @@
 // Stand-in for the app's backend servers (stubs/server, see README.md): not the real service.
 import java.util.Map;
 
-/** The Mine tab's endpoints (issue 8): red packets, help, customer service phone, feedback. Data: data/mine.tsv. */
+/** The Mine tab's endpoints: red packets, help, customer service phone, feedback. Data: data/mine.tsv. */
 class Mine extends Server {
 	static {
 		on("DiscountUserCenter", r -> {

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * My orders (issue 6): the order list, refunds (the fee rule: rate()), 城际约租 (port 297), 旅游直通 (296) and 旅游购物
+ * My orders: the order list, refunds (the fee rule: rate()), 城际约租 (port 297), 旅游直通 (296) and 旅游购物
  * (the goods server, 300). Data: data/orders.tsv, in the orders and seats tables of tickets.tsv.
  */
 class Orders extends Server {

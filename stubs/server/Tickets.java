@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** Coach tickets (issue 5): presale window, schedules, passengers, orders, discounts, billing. Data: data/tickets.tsv. */
+/** Coach tickets: presale window, schedules, passengers, orders, discounts, billing. Data: data/tickets.tsv. */
 class Tickets extends Server {
 	static final String[] TYPES = { "", "全票", "儿童票", "免票儿童" };
 

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** My orders (issue 6): the seeded orders of 13800000001 in stubs/server/data/orders.tsv. */
+/** My orders: the seeded orders of 13800000001 in stubs/server/data/orders.tsv. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
 public class OrdersTest {

@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Coach tickets (issue 5). Users of stubs/server/data/tickets.tsv: A orders (passengers P2001-P2006), B keeps a list. */
+/** Coach tickets. Users of stubs/server/data/tickets.tsv: A orders (passengers P2001-P2006), B keeps a list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
 public class TicketsTest {
