@@ -124,7 +124,8 @@ public class CalendarActivity extends FinalActivity {
 				});
 		}
 		v.setText(text);
-		parent.addView(v, new LinearLayout.LayoutParams(parent == months ? -1 : 0, -2, parent == months ? 0 : 1));
+		parent.addView(v, new LinearLayout.LayoutParams(parent == months ? LinearLayout.LayoutParams.MATCH_PARENT : 0,
+				LinearLayout.LayoutParams.WRAP_CONTENT, parent == months ? 0 : 1));
 	}
 
 	/** 给定日期(yyyy-MM-dd)前后days天的日期 */

@@ -2,6 +2,7 @@ package com.example.newjowinway;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -388,7 +389,7 @@ public class TicketDdxqActivity extends FinalActivity implements
 				// at 703.
 				if (matrix.get(x, y)) {
 
-					pixels[y * width + x] = 0xff000000;
+					pixels[y * width + x] = Color.BLACK;
 
 				}
 

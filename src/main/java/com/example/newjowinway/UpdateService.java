@@ -12,7 +12,6 @@ import android.os.IBinder;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v4.content.FileProvider;
-import android.text.TextUtils;
 import android.util.Log;
 import android.widget.RemoteViews;
 
@@ -143,7 +142,7 @@ public class UpdateService extends Service {
 				// 下载完成后清除所有下载信息，执行安装提示
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 
-				if (Build.VERSION.SDK_INT >= 24) {//判读版本是否在7.0以上
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//判读版本是否在7.0以上
 					 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					Uri apkUri = FileProvider.getUriForFile(UpdateService.this, "com.example.newjowinway.fileProvider", updateFile);
 					intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
@@ -196,7 +195,7 @@ public class UpdateService extends Service {
 			httpConnection.setConnectTimeout(10000);
 			httpConnection.setReadTimeout(20000);
 			int updateFileSize = httpConnection.getContentLength();// 获取服务器上更新文件的大小
-			if (httpConnection.getResponseCode() == 404) {
+			if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
 				throw new Exception("conection net 404！");
 			}
 			is = httpConnection.getInputStream();
@@ -207,8 +206,8 @@ public class UpdateService extends Service {
 				fos.write(buffer, 0, byteCount);
 				downLoadFileSize += byteCount;
 				// 进度条改动
-				if (updateFileSize == -1 && !TextUtils.isEmpty("10")) {
-					updateFileSize = Integer.parseInt("10");
+				if (updateFileSize == -1) {
+					updateFileSize = 10;
 				}
 				int sum = (int) (downLoadFileSize * 100 / updateFileSize);
 				// 每5%刷新一下
