@@ -17,7 +17,6 @@ import com.example.model.PassengerModel;
 import com.example.newjowinway.EditPassenger;
 import com.example.newjowinway.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -172,7 +171,7 @@ public class ChoosePassAdapter extends BaseAdapter {
 
       String name = o.getPassName();
       String id = o.getPassId();
-      holder.checkBox1.setChecked((boolean) mChecked.get(position));
+      holder.checkBox1.setChecked(mChecked.get(position));
 
       if(o.getBlingIcon() == 0){
         v.setBackgroundResource(R.color.bg_gray);
@@ -229,10 +228,10 @@ public class ChoosePassAdapter extends BaseAdapter {
     public void onClick(View v) {
       Intent intent = new Intent(context ,EditPassenger.class);
       if(1 == index){
-        intent.putExtra("passitem", (Serializable)list.get(position));
+        intent.putExtra("passitem", list.get(position));
         intent.putExtra("icon", "ticket");
       }else if(2 == index){
-        intent.putExtra("passitem", (Serializable)list.get(position));
+        intent.putExtra("passitem", list.get(position));
         intent.putExtra("icon", "xc");
         intent.putExtra("city", list.get(position).getCity());
       }

@@ -55,7 +55,6 @@ public class CtOrderListAdapter extends BaseAdapter
     holder.bus_number = (TextView)view.findViewById(R.id.mine_order_ct_item_tv_bus_number);
     holder.fgCancel = (TextView)view.findViewById(R.id.mine_order_ct_item_tv_show_canceled);
     view.setTag(holder);
-    holder = (ViewHolder) view.getTag();
     holder.start_station.setText(entity.getStartStation());
     holder.end_station.setText(entity.getEndStation());
     holder.start_time.setText("出发时间"+entity.getStartTime());

@@ -57,7 +57,6 @@ public class DzOrderListAdapter extends BaseAdapter
     holder.startImg = (ImageView)view.findViewById(R.id.startImg);
     holder.endImg = (ImageView)view.findViewById(R.id.endImg);
     view.setTag(holder);
-    holder = (ViewHolder) view.getTag();
 
     if(entity.getOrderType().equals("旅游购物") ){
       holder.start_station.setText(entity.getStartStation());

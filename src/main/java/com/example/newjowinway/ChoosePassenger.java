@@ -575,7 +575,7 @@ public class ChoosePassenger extends FinalActivity implements View.OnClickListen
 		case R.id.add:
 			if (icon.equals("ck")) {
 				if (getCk().isEmpty()) {
-					com.example.utils.ToastUtil.show(ChoosePassenger.this,
+					ToastUtil.show(ChoosePassenger.this,
 							"请选择乘客");
 				} else {
 					int chilid_num = 0;// 儿童票数量
@@ -608,18 +608,18 @@ public class ChoosePassenger extends FinalActivity implements View.OnClickListen
 					// "每单最多购买2张儿童票". An order with 0 adults but valid child counts reaches the
 					// last rule.
 					if (man_num > 3)// 成人票大于3
-						com.example.utils.ToastUtil.show(this, "每单最多购买3张成人票");
+						ToastUtil.show(this, "每单最多购买3张成人票");
 					else if (hasChildticket.equals("0") && chilid_num > 0)// 儿童票
 																			// 大于0
-						com.example.utils.ToastUtil.show(this, "该车次暂时不能购买儿童票");
+						ToastUtil.show(this, "该车次暂时不能购买儿童票");
 					else if (hasChildticket.equals("1") && chilid_num > 2)
-						com.example.utils.ToastUtil.show(this, "每单最多购买2张儿童票");
+						ToastUtil.show(this, "每单最多购买2张儿童票");
 					else if (mpetflag.equals("0") && attendchild_num > 0)
-						com.example.utils.ToastUtil.show(this, "该车次暂时不能购买免票儿童票");
+						ToastUtil.show(this, "该车次暂时不能购买免票儿童票");
 					else if (mpetflag.equals("1") && attendchild_num > 3)
-						com.example.utils.ToastUtil.show(this, "每单最多购买3张免票儿童票");
+						ToastUtil.show(this, "每单最多购买3张免票儿童票");
 					else if (man_num < 1)
-						com.example.utils.ToastUtil.show(this, "每单至少应有1张成人票");
+						ToastUtil.show(this, "每单至少应有1张成人票");
 					else {
 						// Code 20 carries the selected passengers under "passenger".
 						intent.putExtra("passenger", (Serializable) clist);
@@ -631,7 +631,7 @@ public class ChoosePassenger extends FinalActivity implements View.OnClickListen
 
 			} else if (icon.equals("qpr")) {
 				if (getQpr().isEmpty()) {
-					com.example.utils.ToastUtil.show(ChoosePassenger.this,
+					ToastUtil.show(ChoosePassenger.this,
 							"请选择取票人");
 				} else {
 					intent.putExtra("qpr", (Serializable) getQpr());
@@ -737,7 +737,6 @@ public class ChoosePassenger extends FinalActivity implements View.OnClickListen
 	private List<PassengerModel> getCk() {
 		listItemID.clear();
 		List<PassengerModel> list = new ArrayList<PassengerModel>();
-		PassengerModel m = null;
 		for (int i = 0; adapter != null && i < adapter.mChecked.size(); i++) {
 			if (adapter.mChecked.get(i)) {
 				listItemID.add(i);
@@ -745,8 +744,7 @@ public class ChoosePassenger extends FinalActivity implements View.OnClickListen
 		}
 		if (listItemID.size() != 0) {
 			for (int i = 0; i < listItemID.size(); i++) {
-				m = passengerList.get(listItemID.get(i));
-				list.add(m);
+				list.add(passengerList.get(listItemID.get(i)));
 			}
 		}
 		return list;

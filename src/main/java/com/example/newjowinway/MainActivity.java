@@ -117,10 +117,9 @@ public class MainActivity extends TabActivity implements
 						pageradapter = new ImageAdapter(MainActivity.this,
 								pagerlist_3);
 						viewPager.setAdapter(pageradapter);
-						int ds = pagerlist_3.size();
 						// The side buffer equals the number of images. For example, 3 ads give a
 						// buffer of 3.
-						viewPager.setmSideBuffer(ds);
+						viewPager.setmSideBuffer(pagerlist_3.size());
 						CircleFlowIndicator indic = (CircleFlowIndicator) findViewById(R.id.venue_detail_viewflowindic);
 						viewPager.setFlowIndicator(indic);
 						// Each slide stays for 4500 ms before the next one.
@@ -477,8 +476,7 @@ public class MainActivity extends TabActivity implements
 				}
 				String[] locName = new String[] { "市南", "市北", "崂山", "李沧",
 						"城阳" };
-				List<String> list = new ArrayList<String>();
-				list = Arrays.asList(locName);
+				List<String> list = Arrays.asList(locName);
 				// The five listed districts are all shown as the city itself, so "市南" becomes
 				// "青岛". Other districts keep their short name.
 				if (list.contains(location)) {

@@ -199,7 +199,7 @@ public class MinePassenger extends FinalActivity implements View.OnClickListener
 	            	json.get(i).getString("minorities");
 	            	String attendName = json.get(i).getString("adultName");
 	            	String attendCID = json.get(i).getString("adultCredentialsNo");
-	            	PassengerModel pm = new PassengerModel("",PassengerName,CredentialsNo,PassengerPhone,(float) 1.0,TicketType,0,PassengerID);
+	            	PassengerModel pm = new PassengerModel("",PassengerName,CredentialsNo,PassengerPhone,1f,TicketType,0,PassengerID);
 	            	pm.setAttendID(attendID);
 	            	pm.setAttendName(attendName);
 	            	pm.setAttendCID(attendCID);

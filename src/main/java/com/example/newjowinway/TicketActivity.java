@@ -131,7 +131,7 @@ public class TicketActivity extends FinalActivity implements
 			commonlineAdapter = new CommonLineAdapter(this, commonLineList);
 			line_listview.setAdapter(commonlineAdapter);
 			line_listview
-					.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+					.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 						@Override
 						public void onItemClick(AdapterView<?> parent,
@@ -182,8 +182,7 @@ public class TicketActivity extends FinalActivity implements
 	private String getCurrentDate() {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-		String curDateStr = formatter.format(curDate);
-		return curDateStr;
+		return formatter.format(curDate);
 	}
 
 	@Override
@@ -231,8 +230,7 @@ public class TicketActivity extends FinalActivity implements
 			break;
 		case R.id.main_startCity:
 			if (TAG_firstLayoutTop) {
-				String city2 = share.getString("city", "青岛");
-				intent.putExtra("city", city2);
+				intent.putExtra("city", share.getString("city", "青岛"));
 				intent.putExtra("type", "1");
 				intent.setClass(TicketActivity.this, CityChooseActivity.class);
 				getParent().startActivityForResult(intent, 20);
@@ -250,8 +248,7 @@ public class TicketActivity extends FinalActivity implements
 				intent.setClass(TicketActivity.this, CityChooseActivity.class);
 				getParent().startActivityForResult(intent, 30);
 			} else {
-				String city3 = share.getString("city", "");
-				intent.putExtra("city", city3);
+				intent.putExtra("city", share.getString("city", ""));
 				intent.putExtra("type", "1");
 				intent.setClass(TicketActivity.this, CityChooseActivity.class);
 				getParent().startActivityForResult(intent, 20);
@@ -274,8 +271,7 @@ public class TicketActivity extends FinalActivity implements
 	@Override
 	public void onTabActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 10 && resultCode == 20) {// 出发日期选择
-			String cxrq = data.getStringExtra("cxrq");
-			ticket_ccrq.setText(cxrq);
+			ticket_ccrq.setText(data.getStringExtra("cxrq"));
 		} else if (requestCode == 20 && resultCode == 1) { // 出发城市选择
 			String city = data.getStringExtra("city");
 			if (TAG_firstLayoutTop) {

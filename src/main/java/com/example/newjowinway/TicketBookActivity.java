@@ -147,10 +147,8 @@ public class TicketBookActivity extends FinalActivity implements
 					mid.add("不限");
 					left.add("不限");
 					for (int i = 0; i < t.size(); i++) {
-						String start = t.get(i).getStart();
-						left.add(start);
-						String end = t.get(i).getEnd();
-						mid.add(end);
+						left.add(t.get(i).getStart());
+						mid.add(t.get(i).getEnd());
 					}
 					removeDuplicate(mid);
 					removeDuplicate(left);
@@ -428,12 +426,9 @@ public class TicketBookActivity extends FinalActivity implements
 
 	/** 初始化屏幕的宽度高度 **/
 	private void initScreenWidth() {
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = getResources().getDisplayMetrics();
-		int screenWidth = dm.widthPixels;
-		int screenHeight = dm.heightPixels;
-		this.screenHeight = screenHeight;
-		this.screenWidth = screenWidth;
+		DisplayMetrics dm = getResources().getDisplayMetrics();
+		screenHeight = dm.heightPixels;
+		screenWidth = dm.widthPixels;
 	}
 
 	/**
@@ -597,8 +592,7 @@ public class TicketBookActivity extends FinalActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				String name = right.get(position);
-				cfsdStr = name;
+				cfsdStr = right.get(position);
 				adapterRight.setIndex(position);
 				List<TicketBookModel> removeTimeList = getSelectList(cfczStr,
 						xcczStr, cfsdStr, ticketBookList);
@@ -654,8 +648,7 @@ public class TicketBookActivity extends FinalActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				String name = mid.get(position);
-				xcczStr = name;
+				xcczStr = mid.get(position);
 				adapterMid.setIndex(position);
 				List<TicketBookModel> removeTimeList = getSelectList(cfczStr,
 						xcczStr, cfsdStr, ticketBookList);
@@ -713,8 +706,7 @@ public class TicketBookActivity extends FinalActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				String name = left.get(position);
-				cfczStr = name;
+				cfczStr = left.get(position);
 				adapterLeft.setIndex(position);
 				List<TicketBookModel> removeTimeList = getSelectList(cfczStr,
 						xcczStr, cfsdStr, ticketBookList);
@@ -885,16 +877,14 @@ public class TicketBookActivity extends FinalActivity implements
 			DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
 			// 格式化后的日期
 			try {
-				String a = df.format(date);
-				String b = df.format(minDate);
-				Boolean success = a.equals(b);
+				boolean isMinDay = df.format(date).equals(df.format(minDate));
 
 				// minDate includes the current time of day, so today's midnight compares as before
 				// it. The formatted-string check still lets the user step back to today. For
 				// example, with minDate at 14:00, stepping to today passes and stepping to
 				// yesterday shows the toast.
 				if (date.before(minDate)) {
-					if (success) {
+					if (isMinDay) {
 						ticket_today.setText(df.format(date));
 						// ticketBookList is cleared before the reload because the response appends
 						// to it.

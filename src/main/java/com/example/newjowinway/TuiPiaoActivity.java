@@ -89,8 +89,7 @@ public class TuiPiaoActivity extends FinalActivity implements View.OnClickListen
             Float shijiprice = Float.parseFloat(intent.getStringExtra("prefundPrice"));
             Float num = shouxufei+shijiprice;
             DecimalFormat df = new DecimalFormat(".00");//格式化小数
-            String num1 = df.format(num);
-            tuipiao_dd_price.setText(num1);
+            tuipiao_dd_price.setText(df.format(num));
 
         }else if (icon == 2){
             tuipiao_lv.setVisibility(View.VISIBLE);
@@ -133,16 +132,13 @@ public class TuiPiaoActivity extends FinalActivity implements View.OnClickListen
         params.put("orderid",orderID);
         refundreason = "";
         if (check1.isChecked()){
-            String check1s = check1.getText().toString();
-            refundreason = refundreason+check1s;
+            refundreason = refundreason+check1.getText().toString();
         }
         if (check2.isChecked()){
-            String check2s = check2.getText().toString();
-            refundreason = refundreason+check2s;
+            refundreason = refundreason+check2.getText().toString();
         }
         if (check3.isChecked()){
-            String check3s = check3.getText().toString();
-            refundreason = refundreason+check3s;
+            refundreason = refundreason+check3.getText().toString();
         }
         //退票理由
         params.put("refundreason",refundreason);
@@ -159,10 +155,7 @@ public class TuiPiaoActivity extends FinalActivity implements View.OnClickListen
             @Override
             public void onSuccess(Object o) {
                 super.onSuccess(o);
-                        String res = o.toString();
-
-
-                String Msg = AnalyJson.getStringResult(res,"Msg");
+                String Msg = AnalyJson.getStringResult(o.toString(),"Msg");
                 ToastUtil.show(getApplicationContext(),Msg);
             }
         });

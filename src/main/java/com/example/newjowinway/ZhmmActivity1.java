@@ -96,8 +96,8 @@ private String imgStrNum;
 				List<JSONObject> imgList = AnalyJson.getJsonList(t.toString(), "Table");
 				if (!imgList.isEmpty()) {
 					try {
-						imgID   = (imgList.get(0).getString("id"));
-						imgStrNum = (imgList.get(0).getString("strnum"));
+						imgID   = imgList.get(0).getString("id");
+						imgStrNum = imgList.get(0).getString("strnum");
 						Bitmap bm = Code.getInstance().createBitmap(imgStrNum);
 						wndcaptcha_image.setImageBitmap(bm);
 					} catch (Exception e) {

@@ -48,9 +48,7 @@ public class Encrypt {
 			Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
 			cipher.init(Cipher.DECRYPT_MODE, deskey, iv);
 			byte[] byteFina = cipher.doFinal(Base64.decode(strMi.getBytes()));
-			String result = new String(byteFina, "UTF8");
-
-			return result;
+			return new String(byteFina, "UTF8");
 		} catch (Exception e) {
 			return "";
 		}

@@ -81,9 +81,9 @@ public class TestSupport {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** The latest dialog's message (widgets.AlertDialog builds an android.app.AlertDialog). */
+	/** The latest dialog (widgets.AlertDialog builds an android.app.AlertDialog). */
 	public static AlertDialog dialog() {
-		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	/** The last code the SMS stand-in sent to a phone (stubs/server writes target/sms-outbox.txt). */

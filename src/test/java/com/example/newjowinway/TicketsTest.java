@@ -136,7 +136,7 @@ public class TicketsTest {
 		add.findViewById(R.id.pass_adult).performClick();
 		IntentForResult r = shadowOf(add).getNextStartedActivityForResult();
 		ChoosePassenger adults = start(ChoosePassenger.class, r.intent);
-		row((ListView) adults.findViewById(R.id.qpr_listView), R.id.item_qpr_name, "吴静").performClick();
+		row(adults.findViewById(R.id.qpr_listView), R.id.item_qpr_name, "吴静").performClick();
 		adults.findViewById(R.id.add).performClick();
 		shadowOf(add).receiveResult(r.intent, shadowOf(adults).getResultCode(), shadowOf(adults).getResultIntent());
 		add.findViewById(R.id.pass_save).performClick();
@@ -241,7 +241,7 @@ public class TicketsTest {
 		o.findViewById(R.id.order_qpr).performClick();
 		r = shadowOf(o).getNextStartedActivityForResult();
 		c = start(ChoosePassenger.class, r.intent);
-		row((ListView) c.findViewById(R.id.qpr_listView), R.id.item_qpr_name, "钱芳").performClick();
+		row(c.findViewById(R.id.qpr_listView), R.id.item_qpr_name, "钱芳").performClick();
 		result(o, r, c, R.id.add);
 
 		o.findViewById(R.id.order_youhui).performClick();

@@ -105,10 +105,9 @@ public class CTTPActivity  extends FinalActivity implements View.OnClickListener
 		@Override
 	    public void onSuccess(Object t) {
 		   
-			List<JSONObject> returnMsgList=null;
 			String returnvalue=AnalyJson.getStringResult(t.toString(), "returnvalue");//结果接口
 			if(returnvalue.equals("0")){
-				returnMsgList = AnalyJson.getJsonList(t.toString(), "Jyxorder");
+				List<JSONObject> returnMsgList = AnalyJson.getJsonList(t.toString(), "Jyxorder");
 				for (int i = 0; i < returnMsgList.size(); i++) { 
 					try {
 						String ordertype=returnMsgList.get(i).get("ordertype").toString();//订单类型
