@@ -31,16 +31,16 @@ public class TicketOrderDdxqCcrAdapter extends BaseAdapter {
 	private Context context;
 	private List<Map<String,String>> list;
 	private String fg;
-	private String reggundbuttonfg;
+	private String refundbuttonfg;
 	private String version="";
 	String orderID;
 	String outOrderID;
 	private String username="";//用户信息
-	public TicketOrderDdxqCcrAdapter(Context context, List<Map<String,String>> list,String dta,String reggundbuttonfg,String username,String orderID,String outOrderID){
+	public TicketOrderDdxqCcrAdapter(Context context, List<Map<String,String>> list,String fg,String refundbuttonfg,String username,String orderID,String outOrderID){
 		this.context=context;
 		this.list=list;
-		this.fg=dta;
-		this.reggundbuttonfg=reggundbuttonfg;
+		this.fg=fg;
+		this.refundbuttonfg=refundbuttonfg;
 		this.username=username;
 		this.orderID=orderID;
 		this.outOrderID=outOrderID;

@@ -19,9 +19,9 @@ public class LocationTask  implements AMapLocationListener,OnLocationGetListener
 	private static LocationTask mLocationTask;
 	private AMapLocationClient mLocationClient = null;
     private AMapLocationClientOption mLocationOption = null;
-	private OnLocationGetListener mOnLocationGetlisGetListener;
+	private OnLocationGetListener mOnLocationGetListener;
 	//逆向解析
-	private RegeocodeTask   mRegecodeTask;
+	private RegeocodeTask   mRegeocodeTask;
 	
 	private Context mContext;
 	/**
@@ -58,10 +58,10 @@ public class LocationTask  implements AMapLocationListener,OnLocationGetListener
 		mLocationClient.setLocationListener(this);
 		
 		//创建逆向解析辅助类
-		mRegecodeTask=new RegeocodeTask(c);
+		mRegeocodeTask=new RegeocodeTask(c);
 		// This instance listens for reverse-geocode results, but its callbacks are empty, so those
 		// results go nowhere.
-		mRegecodeTask.setOnLocationGetListener(this);
+		mRegeocodeTask.setOnLocationGetListener(this);
 	
 		
 	}
@@ -72,7 +72,7 @@ public class LocationTask  implements AMapLocationListener,OnLocationGetListener
 	 * @param onGetLocationListener
 	 */
 	public void setOnLocationGetListener(OnLocationGetListener onGetLocationListener){
-		mOnLocationGetlisGetListener=onGetLocationListener;
+		mOnLocationGetListener=onGetLocationListener;
 	}
 	
 	/**
@@ -95,11 +95,11 @@ public class LocationTask  implements AMapLocationListener,OnLocationGetListener
 		// fallback paths call it.
 		if (null != loc&&loc.getErrorCode()==0) {
 			PositionEntity mPositionEntity=new PositionEntity();
-			mPositionEntity.latitue=loc.getLatitude();
+			mPositionEntity.latitude=loc.getLatitude();
 			mPositionEntity.longitude=loc.getLongitude();
 			mPositionEntity.city=loc.getCity();
 			mPositionEntity.address=loc.getAddress();
-			mOnLocationGetlisGetListener.onLocationGet(mPositionEntity);
+			mOnLocationGetListener.onLocationGet(mPositionEntity);
 		}else if(loc.getErrorCode()==12){
 			ToastUtil.show(mContext, "请在手机的设置中开启app的定位权限。");
 		}else {
@@ -108,14 +108,14 @@ public class LocationTask  implements AMapLocationListener,OnLocationGetListener
 			PositionEntity mPositionEntity=new PositionEntity();
 		
 			mPositionEntity.city="青岛";
-			mOnLocationGetlisGetListener.onLocationGet(mPositionEntity);
+			mOnLocationGetListener.onLocationGet(mPositionEntity);
 			
 		}
 		
 	}
 
 	@Override
-	public void onRegecodeGet(PositionEntity positionData) {
+	public void onRegeocodeGet(PositionEntity positionData) {
 		
 	}
 

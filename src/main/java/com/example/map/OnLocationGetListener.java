@@ -6,5 +6,5 @@ public interface OnLocationGetListener {
 
 	void onLocationGet(PositionEntity entity);
 
-	void onRegecodeGet(PositionEntity entity);
+	void onRegeocodeGet(PositionEntity entity);
 }

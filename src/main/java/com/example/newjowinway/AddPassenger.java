@@ -107,9 +107,9 @@ public class AddPassenger extends FinalActivity implements OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == 21) {
-			PassengerModel a = ((List<PassengerModel>) data.getSerializableExtra("qpr")).get(0);
-			adultID = a.getPassengerIDKey();
-			adult.setText("随行成人：" + a.getPassName());
+			PassengerModel chosenAdult = ((List<PassengerModel>) data.getSerializableExtra("qpr")).get(0);
+			adultID = chosenAdult.getPassengerIDKey();
+			adult.setText("随行成人：" + chosenAdult.getPassName());
 		}
 	}
 

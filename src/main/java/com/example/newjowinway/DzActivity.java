@@ -72,7 +72,7 @@ public class DzActivity extends FinalActivity implements View.OnClickListener {
 	private ImageAdapter pageradapter;
 
 
-	private ArrayList<VenueDetailPagerModel> pagerlist_3 = new ArrayList<VenueDetailPagerModel>();
+	private ArrayList<VenueDetailPagerModel> pagerlist = new ArrayList<VenueDetailPagerModel>();
 
 		private Handler mHandler;
 		
@@ -110,8 +110,8 @@ public class DzActivity extends FinalActivity implements View.OnClickListener {
 			mHandler = new Handler() {
 				public void handleMessage(Message msg) {
 					if (msg.what == 1) {
-						if (!pagerlist_3.isEmpty()) {
-							pageradapter = new ImageAdapter(DzActivity.this, pagerlist_3);
+						if (!pagerlist.isEmpty()) {
+							pageradapter = new ImageAdapter(DzActivity.this, pagerlist);
 						}
 					}
 
@@ -163,7 +163,7 @@ public class DzActivity extends FinalActivity implements View.OnClickListener {
 
 						List<JSONObject> lists = AnalyJson.getJsonList(t.toString(), "Table");
 						if (lists.isEmpty()) {
-							pagerlist_3.clear();
+							pagerlist.clear();
 						} else {
 
 							// Rows are appended without clearing first. setImage runs once per
@@ -172,15 +172,15 @@ public class DzActivity extends FinalActivity implements View.OnClickListener {
 							for (int i = 0; i < lists.size(); i++) {
 								VenueDetailPagerModel pager = new VenueDetailPagerModel();
 								try {
-									String entity = lists.get(i).getString("adpic");
+									String adpic = lists.get(i).getString("adpic");
 									String adjumpurl = lists.get(i).getString("adjumpurl");
 									String createTime = lists.get(i).getString("CreateTime");
 									String adcomments=lists.get(i).getString("adcomments");
 									pager.setTime(createTime);
 									pager.setTitle(adcomments);
 									pager.setUrl(adjumpurl);
-									pager.setPic(entity);
-									pagerlist_3.add(pager);
+									pager.setPic(adpic);
+									pagerlist.add(pager);
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}

@@ -50,7 +50,7 @@ public class GetMapActivity extends FinalActivity implements OnLocationGetListen
 	}
 
 	@Override
-	public void onRegecodeGet(PositionEntity entity) {
+	public void onRegeocodeGet(PositionEntity entity) {
 	}
 
 	public void btnClick(View v) {
@@ -63,7 +63,7 @@ public class GetMapActivity extends FinalActivity implements OnLocationGetListen
 			Intent intent = new Intent();
 			intent.putExtra("name", n.equals("") ? position.address : n);
 			intent.putExtra("address", position.address);
-			intent.putExtra("lat", String.valueOf(position.latitue));
+			intent.putExtra("lat", String.valueOf(position.latitude));
 			intent.putExtra("lng", String.valueOf(position.longitude));
 			setResult(3, intent);
 			finish();

@@ -53,9 +53,9 @@ public class LvDdxqActivity extends FinalActivity implements View.OnClickListene
 	@ViewInject(id = R.id.mine_order_lv_tv_date, click = "btnClick")
 	TextView date;
 	@ViewInject(id = R.id.mine_order_lv_tv_contact_name, click = "btnClick")
-	TextView contextName;
+	TextView contactName;
 	@ViewInject(id = R.id.mine_order_lv_tv_contact_telep, click = "btnClick")
-	TextView contextTelep;
+	TextView contactTel;
 	@ViewInject(id = R.id.mine_order_lv_tv_start, click = "btnClick")
 	TextView start;
 	@ViewInject(id = R.id.mine_order_lv_tv_person_amount, click = "btnClick")
@@ -199,7 +199,7 @@ public class LvDdxqActivity extends FinalActivity implements View.OnClickListene
 					lv_order_good_yfj.setText(String.valueOf(yfjdj));	//应支付价
 					
 					//数据
-					setGoodDate(data, String.valueOf(yfjdj));
+					setGoodData(data, String.valueOf(yfjdj));
 					paytype = AnalyJson.getStringResult(t.toString(), "paytype");
 				} catch (Exception e) {
 					ToastUtil.show(LvDdxqActivity.this, "订单详情加载失败");
@@ -210,7 +210,7 @@ public class LvDdxqActivity extends FinalActivity implements View.OnClickListene
 
 	
 	//设置数据
-	private void setGoodDate(List<JSONObject> data, String orderPrice) {
+	private void setGoodData(List<JSONObject> data, String orderPrice) {
 		GoodsInfoAdapter adapter = new GoodsInfoAdapter(this, data, orderID, orderPrice);
 		mine_order_lv_goodlist.setAdapter(adapter);
 		
@@ -241,8 +241,8 @@ public class LvDdxqActivity extends FinalActivity implements View.OnClickListene
 					try {
 						productName.setText(jsonList.get(0).getString("p_name"));
 						date.setText(jsonList.get(0).getString("orderdate"));
-						contextName.setText(jsonList.get(0).getString("contactName"));
-						contextTelep.setText(jsonList.get(0).getString("contactTel"));
+						contactName.setText(jsonList.get(0).getString("contactName"));
+						contactTel.setText(jsonList.get(0).getString("contactTel"));
 						start.setText(jsonList.get(0).getString("stationName"));
 						int aduAmount = jsonList.get(0).getInt("adultamount");
 						int chiAmount = jsonList.get(0).getInt("childamount");

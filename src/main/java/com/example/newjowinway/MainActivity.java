@@ -85,7 +85,7 @@ public class MainActivity extends TabActivity implements
 	 */
 	private static int localVersion;
 	private String servertime;
-	private ArrayList<VenueDetailPagerModel> pagerlist_3 = new ArrayList<VenueDetailPagerModel>();
+	private ArrayList<VenueDetailPagerModel> pagerlist = new ArrayList<VenueDetailPagerModel>();
 	Myshared myshared;
 	private Handler mHandler;
 
@@ -101,7 +101,7 @@ public class MainActivity extends TabActivity implements
 		initLocation(context);
 		setListener();
 		// Without a network connection the version check returns early and only shows a toast.
-		updata();
+		checkUpdate();
 		autoLogin();
 		initTab();
 		// The handler is assigned after the requests above are started. Their callbacks post to
@@ -113,13 +113,13 @@ public class MainActivity extends TabActivity implements
 				switch (msg.what) {
 				case 1:
 					// An empty list removes the adapter so old images are no longer shown.
-					if (!pagerlist_3.isEmpty()) {
+					if (!pagerlist.isEmpty()) {
 						pageradapter = new ImageAdapter(MainActivity.this,
-								pagerlist_3);
+								pagerlist);
 						viewPager.setAdapter(pageradapter);
 						// The side buffer equals the number of images. For example, 3 ads give a
 						// buffer of 3.
-						viewPager.setmSideBuffer(pagerlist_3.size());
+						viewPager.setmSideBuffer(pagerlist.size());
 						CircleFlowIndicator indic = (CircleFlowIndicator) findViewById(R.id.venue_detail_viewflowindic);
 						viewPager.setFlowIndicator(indic);
 						// Each slide stays for 4500 ms before the next one.
@@ -135,16 +135,16 @@ public class MainActivity extends TabActivity implements
 					} else {
 						// Each title gets a "*" in front and three spaces after it. For example,
 						// titles A and B give "*A   *B   ".
-						StringBuffer setNews = new StringBuffer();
+						StringBuffer newsText = new StringBuffer();
 						for (int i = 0; i < newsList.size(); i++) {
 							if (i == newsList.size()) { // 分割符
-								setNews.append(newsList.get(i).getNewtitle());
+								newsText.append(newsList.get(i).getNewtitle());
 							} else {
-								setNews.append("*" + newsList.get(i).getNewtitle()
+								newsText.append("*" + newsList.get(i).getNewtitle()
 										+ "   ");
 							}
 						}
-						marqueeTextView.setText(setNews.toString());
+						marqueeTextView.setText(newsText.toString());
 						marqueeTextView.setOnClickListener(MainActivity.this);
 					}
 					break;
@@ -271,7 +271,7 @@ public class MainActivity extends TabActivity implements
 						// loginCount counts the replies with code "0000". The expiry dialog only
 						// shows when at least one earlier reply was counted, so the first reply
 						// never shows it.
-						int state = myshared.getInt("loginCount", 0);
+						int loginCount = myshared.getInt("loginCount", 0);
 						if (code.equals("0000")) {
 							// A Table value of "0" means the token was accepted. Profile fields
 							// are cached and the login flag is set to "1".
@@ -296,7 +296,7 @@ public class MainActivity extends TabActivity implements
 								}
 								myshared.saveData(Myshared.ISLOGINSTATE, "1");
 							} else {
-								if (state != 0) {
+								if (loginCount != 0) {
 									myshared.saveData(Myshared.ISLOGINSTATE,
 											"0");
 									myshared.removeData("token");
@@ -328,8 +328,8 @@ public class MainActivity extends TabActivity implements
 							}
 							// The count only grows for "0000" replies. Failed or other codes leave
 							// it unchanged.
-							state++;
-							myshared.saveData("loginCount", state);
+							loginCount++;
+							myshared.saveData("loginCount", loginCount);
 						}
 					}
 				});
@@ -340,7 +340,7 @@ public class MainActivity extends TabActivity implements
 	 * 
 	 */
 	@SuppressLint("ShowToast")
-	private void updata() {
+	private void checkUpdate() {
 		if (!Helper.checkConnection(this.getApplicationContext())) {
 			ToastUtil.show(context, "网络连接失败!");
 			return;
@@ -567,13 +567,13 @@ public class MainActivity extends TabActivity implements
 							List<JSONObject> lists = AnalyJson.getJsonList(
 									t.toString(), "Table");
 							if (lists.isEmpty()) {
-								pagerlist_3.clear();
+								pagerlist.clear();
 							} else {
 								for (int i = 0; i < lists.size(); i++) {
 									VenueDetailPagerModel pager = new VenueDetailPagerModel();
 
 									try {
-										String entity = lists.get(i).getString(
+										String adpic = lists.get(i).getString(
 												"adpic");
 										String adjumpurl = lists.get(i)
 												.getString("adjumpurl");
@@ -584,10 +584,10 @@ public class MainActivity extends TabActivity implements
 										pager.setTime(createTime);
 										pager.setTitle(adcomments);
 										pager.setUrl(adjumpurl);
-										pager.setPic(entity);
+										pager.setPic(adpic);
 										// Unlike the news items, an ad missing any field is
 										// dropped, because the add sits inside the try.
-										pagerlist_3.add(pager);
+										pagerlist.add(pager);
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}
@@ -700,7 +700,7 @@ public class MainActivity extends TabActivity implements
 		main_location.setText(myshared.getString("city", "青岛"));
 		// getNotice and setImage append to these lists. Clearing them first keeps the old items
 		// from being shown twice.
-		pagerlist_3.clear();
+		pagerlist.clear();
 		newsList.clear();
 		getNotice(myshared.getString("city", "青岛"));
 		setImage(myshared.getString("city", "青岛"));

@@ -120,7 +120,7 @@ public class MineAboutJowinActivity extends FinalActivity implements OnClickList
 				}
 			}
 		};
-		printKeyValue();
+		readExtras();
 		initView();
 	}
 
@@ -154,7 +154,7 @@ public class MineAboutJowinActivity extends FinalActivity implements OnClickList
 	/**
 	 * 接收从父Activity传来的数据
 	 */
-	private void printKeyValue() {
+	private void readExtras() {
 		Bundle bun = this.getIntent().getExtras();
 		if (bun == null) {
 			return;
@@ -197,7 +197,7 @@ public class MineAboutJowinActivity extends FinalActivity implements OnClickList
 	}
 
 	@SuppressLint("ShowToast")
-	private void updata() {
+	private void checkUpdate() {
 		if (!Helper.checkConnection(getApplicationContext())) {
 			ToastUtil.show(getApplicationContext(), "网络连接失败!");
 			return;
@@ -289,7 +289,7 @@ public class MineAboutJowinActivity extends FinalActivity implements OnClickList
             	ActivityCompat.requestPermissions(MineAboutJowinActivity.this,
                 	 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},1);
             }else{
-            	updata();
+            	checkUpdate();
             }
 			break;
 		}
@@ -317,7 +317,7 @@ public class MineAboutJowinActivity extends FinalActivity implements OnClickList
 	    if(requestCode==1){
 	        if(grantResults.length > 0 && grantResults[0]==PackageManager.PERMISSION_GRANTED){
 	        	//更新版本
-	        	updata();
+	        	checkUpdate();
 	        }else{
 	        	ToastUtil.show(MineAboutJowinActivity.this, "请在设置中打开APP权限。");
 	        }

@@ -26,7 +26,7 @@ public class MineActivity extends FinalActivity implements OnClickListener{
 	private RelativeLayout custom_bus;//我的专线
 	
 	@ViewInject(id=R.id.mine_custom_school_bus_rl)
-	private RelativeLayout custom_school_bu;//我的校车
+	private RelativeLayout custom_school_bus;//我的校车
 	
 	@ViewInject(id=R.id.mine_order_rl)
 	private RelativeLayout order;//我的订单
@@ -75,7 +75,7 @@ public class MineActivity extends FinalActivity implements OnClickListener{
 		hongbao.setOnClickListener(this);
 		yjfk.setOnClickListener(this);
 		custom_bus.setOnClickListener(this);
-		custom_school_bu.setOnClickListener(this);
+		custom_school_bus.setOnClickListener(this);
 		order.setOnClickListener(this);
 		about.setOnClickListener(this);
 		personInf.setOnClickListener(this);

@@ -80,13 +80,13 @@ public class MineDiscountActivity extends FinalActivity implements OnClickListen
 					ToastUtil.show(MineDiscountActivity.this, "暂无优惠劵或优惠卡");
 				}else{
 					for (int i = 0; i < listJson.size(); i++) {
-						String discount;
+						String usedate;
 						try {
-							discount = listJson.get(i).getString("usedate");
+							usedate = listJson.get(i).getString("usedate");
 							String	ServiceType = listJson.get(i).getString("ServiceType");
 							String fg=listJson.get(i).getString("fg");
-							String	fgt=listJson.get(i).getString("discount");
-							list.add(new MineDiscount("", fgt+"元", discount, fg, "(此红包可在"+ServiceType+"使用)"));
+							String	discount=listJson.get(i).getString("discount");
+							list.add(new MineDiscount("", discount+"元", usedate, fg, "(此红包可在"+ServiceType+"使用)"));
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}

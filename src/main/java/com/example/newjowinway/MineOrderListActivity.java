@@ -69,7 +69,7 @@ public class MineOrderListActivity extends FinalActivity implements View.OnClick
 					ToastUtil.show(MineOrderListActivity.this, AnalyJson.getStringResult(t.toString(), "Msg"));
 					return;
 				}
-				List<OrderModel> l = new ArrayList<OrderModel>();
+				List<OrderModel> orders = new ArrayList<OrderModel>();
 				for (JSONObject o : AnalyJson.getJsonList(t.toString(), "Jyxorder")) {
 					String fcsj = o.optString("fcsj");
 					boolean full = fcsj.length() >= 16;
@@ -77,10 +77,10 @@ public class MineOrderListActivity extends FinalActivity implements View.OnClick
 							o.optString("endname"), full ? fcsj.substring(11, 16) : "", "", "", "", o.optString("fg"), o.optString("orderid"),
 							o.optString("ordertype"), o.optString("outorderid"));
 					m.setRefundbuttonfg(o.optString("refundbuttonfg"));
-					l.add(m);
+					orders.add(m);
 				}
-				lists = l;
-				lv_order.setAdapter(new DzOrderListAdapter(MineOrderListActivity.this, l));
+				lists = orders;
+				lv_order.setAdapter(new DzOrderListAdapter(MineOrderListActivity.this, orders));
 			}
 
 			@Override

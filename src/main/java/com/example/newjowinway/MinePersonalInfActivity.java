@@ -82,7 +82,7 @@ public class MinePersonalInfActivity extends FinalActivity implements View.OnCli
 		}
 	}
 	
-	private void getDate(){
+	private void getValue(){
 		sex = sexEdit.getText().toString().trim();
 		idcard = sfzEdit.getText().toString().trim();
 		truename = nameEdit.getText().toString().trim();
@@ -90,10 +90,10 @@ public class MinePersonalInfActivity extends FinalActivity implements View.OnCli
 	}
 	
 	private void submit(){
-		getDate();
+		getValue();
 		try {
-			String ss = StringUtil.IDCardValidate(idcard);
-			if(ss.equals("合法的身份证号")){
+			String idCardCheck = StringUtil.IDCardValidate(idcard);
+			if(idCardCheck.equals("合法的身份证号")){
 				FinalHttp fh = new FinalHttp();
 				AjaxParams params = new AjaxParams();
 				params.put("meraccount", "123");
@@ -132,7 +132,7 @@ public class MinePersonalInfActivity extends FinalActivity implements View.OnCli
 				});
 			}
 			else{
-				ToastUtil.show(getApplicationContext(), ss);
+				ToastUtil.show(getApplicationContext(), idCardCheck);
 			}
 		} 
 		catch (ParseException e) {

@@ -137,7 +137,7 @@ public class RegistActivity extends FinalActivity implements OnClickListener{
 			initImageView();
 			break;
 		case R.id.regist_send:
-			getVulue();	
+			getValue();	
 			String inputImgStr = wndcaptcha_text.getText().toString().trim();
 			
 			if(!TextUtils.isEmpty(shouji)){
@@ -160,7 +160,7 @@ public class RegistActivity extends FinalActivity implements OnClickListener{
 			break;
 
 		case R.id.regist_to_regist:// 注册按钮验证
-			getVulue();
+			getValue();
 			if (!TextUtils.isEmpty(shouji) && !TextUtils.isEmpty(pwd) && !TextUtils.isEmpty(yzm)) {
 				if (StringUtil.isContainAll(pwd)) {
 					if(pwd.equals(pwd1)){
@@ -204,7 +204,7 @@ public class RegistActivity extends FinalActivity implements OnClickListener{
 		FinalHttp fh = new FinalHttp();
 		fh.configUserAgent("JowinWay+" + szImei + "+" + Build.MODEL + "+" + Build.VERSION.RELEASE);
 
-		fh.get(StringUrl.verifyCode1 + "?" + params.toString(),
+		fh.get(StringUrl.verifyCodeReg + "?" + params.toString(),
 				new AjaxCallBack<Object>() {
 					@Override
 					public void onSuccess(Object result) {
@@ -286,7 +286,7 @@ public class RegistActivity extends FinalActivity implements OnClickListener{
 
 	}
 
-	private void getVulue() {
+	private void getValue() {
 		shouji = et_phone.getText().toString().trim();
 		pwd = et_pwd.getText().toString().trim();
 		yzm = et_yzm.getText().toString().trim();

@@ -83,7 +83,7 @@ public class TicketActivity extends FinalActivity implements
 	}
 
 	// 缓存常用线路（最多保存最近三条）
-	public void InsertLine(CommonLineModel entity) throws JSONException {
+	public void insertLine(CommonLineModel entity) throws JSONException {
 		if (!saveList.contains(entity)) {
 			saveList.add(entity);
 			jsonarray = new JSONArray();
@@ -149,18 +149,18 @@ public class TicketActivity extends FinalActivity implements
 	 * 动画交换出发城市与到达城市的位置
 	 */
 	public void switchOnclick() {
-		float tv1X = main_startCity.getX();
-		float tv2X = main_endCity.getX();
+		float startX = main_startCity.getX();
+		float endX = main_endCity.getX();
 		float[] startValues = null;
 		float[] endValues = null;
 		if (TAG_firstLayoutTop) {
-			startValues = new float[] { 0, tv2X };
-			endValues = new float[] { 0, -tv2X };
+			startValues = new float[] { 0, endX };
+			endValues = new float[] { 0, -endX };
 			TAG_firstLayoutTop = false;
 		} else {
-			startValues = new float[] { tv1X - main_startCity.getWidth() / 2,
+			startValues = new float[] { startX - main_startCity.getWidth() / 2,
 					0 };
-			endValues = new float[] { -tv1X + main_endCity.getWidth() / 2, 0 };
+			endValues = new float[] { -startX + main_endCity.getWidth() / 2, 0 };
 			TAG_firstLayoutTop = true;
 		}
 		ObjectAnimator animator1 = ObjectAnimator.ofFloat(main_startCity,
@@ -202,7 +202,7 @@ public class TicketActivity extends FinalActivity implements
 			}
 			if (!startName.equals("") && !endName.equals("")) {
 				try {
-					InsertLine(new CommonLineModel(startName, endName));
+					insertLine(new CommonLineModel(startName, endName));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -164,7 +164,7 @@ public class TicketBookActivity extends FinalActivity implements
 
 		initScreenWidth();
 		// Runs before the request because the request callbacks use cc_listView and the buttons.
-		intiView(start, end, time);
+		initView(start, end, time);
 		getTicketBookLine(start, end, time, "first");
 		getCalendarTime();
 	}
@@ -221,7 +221,7 @@ public class TicketBookActivity extends FinalActivity implements
 	 */
 	private void getTicketBookLine(final String start, final String end,
 			String rq, final String icon) {
-		String newQr = formatTime(rq);
+		String newRq = formatTime(rq);
 		String szImei = StringUtil.getUniquePsuedoID();
 		FinalHttp fh = new FinalHttp();
 		AjaxParams params = new AjaxParams();
@@ -233,7 +233,7 @@ public class TicketBookActivity extends FinalActivity implements
 		params.put("cityID", start.trim());
 
 		params.put("zdzmc", end.trim());
-		params.put("rq", newQr.trim());
+		params.put("rq", newRq.trim());
 		params.put("membermac", szImei);
 		fh.get(StringUrl.LongDistanceScheduling + "?" + params.toString(),
 				new AjaxCallBack<Object>() {
@@ -304,32 +304,32 @@ public class TicketBookActivity extends FinalActivity implements
 												.toString();
 										String tsfcsj = o.getString("tsfcsj");
 										String etpj = o.getString("etpj");
-										String ss = "";// 时间
+										String startTime = "";// 时间
 
 										// fcsj is expected as "yyyy-MM-ddTHH:mm..."; characters
 										// 11–16 give "HH:mm" and the part before "T" gives the
 										// date. A non-empty tsfcsj is shown after the time in
 										// parentheses.
 										if ("".equals(tsfcsj)) {
-											ss = fcsj.substring(11, 16);
+											startTime = fcsj.substring(11, 16);
 										} else {
-											ss = fcsj.substring(11, 16) + "("
+											startTime = fcsj.substring(11, 16) + "("
 													+ tsfcsj + ")";
 										}
 
 										/* 只取发车日期部分，不含时间 */
 										String fcsjDate = fcsj.substring(0,
 												fcsj.indexOf("T"));
-										String sp1 = "";
+										String spText = "";
 										// Only a seat count of exactly "0" is shown as sold out.
 										if (sp.equals("0")) {
-											sp1 = "无票";
+											spText = "无票";
 										} else {
-											sp1 = "有票";
+											spText = "有票";
 										}
 										TicketBookModel tbm = new TicketBookModel(
 												"", skzmc, zdzmc, yhpj, qppj,
-												cc, ss, sp1, skzbm, zdzbm, lc,
+												cc, startTime, spText, skzbm, zdzbm, lc,
 												cx, cityID);
 										tbm.setFcsjDate(fcsjDate);
 										tbm.setTsfcsj(tsfcsj);
@@ -437,7 +437,7 @@ public class TicketBookActivity extends FinalActivity implements
 	 * @param start
 	 * @param end
 	 */
-	private void intiView(String start, String end, String time) {
+	private void initView(String start, String end, String time) {
 		fromTo.setText(start + "——" + end);
 		ticket_today.setText(time);
 		ll_top = (LinearLayout) findViewById(R.id.ll_layout);
@@ -553,7 +553,7 @@ public class TicketBookActivity extends FinalActivity implements
 
 		// Restores full opacity on every dismissal, including ones that do not pass through the
 		// listeners here.
-		popRight.setOnDismissListener(new poponDismissListener());
+		popRight.setOnDismissListener(new PopOnDismissListener());
 		left_right.setOnKeyListener(new OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -615,7 +615,7 @@ public class TicketBookActivity extends FinalActivity implements
 		popMid = new PopupWindow(left_mid, screenWidth,
 				LayoutParams.WRAP_CONTENT, true);
 		popMid.setFocusable(true);
-		popMid.setOnDismissListener(new poponDismissListener());
+		popMid.setOnDismissListener(new PopOnDismissListener());
 		left_mid.setOnKeyListener(new OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -672,7 +672,7 @@ public class TicketBookActivity extends FinalActivity implements
 		popLeft = new PopupWindow(left_left, screenWidth,
 				LayoutParams.WRAP_CONTENT, true);
 		popLeft.setFocusable(true);
-		popLeft.setOnDismissListener(new poponDismissListener());
+		popLeft.setOnDismissListener(new PopOnDismissListener());
 		left_left.setOnKeyListener(new OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -736,7 +736,7 @@ public class TicketBookActivity extends FinalActivity implements
 		return super.onTouchEvent(event);
 	}
 
-	class poponDismissListener implements PopupWindow.OnDismissListener {
+	class PopOnDismissListener implements PopupWindow.OnDismissListener {
 		@Override
 		public void onDismiss() {
 			backgroundAlpha(1.0f);

@@ -430,12 +430,12 @@ public class TicketDdxqActivity extends FinalActivity implements
 
 					@Override
 					public void onSuccess(Object t) {
-						String success = AnalyJson.getStringResult(
+						String returnvalue = AnalyJson.getStringResult(
 								t.toString(), "returnvalue");
 						// Keeps the text after the first "|": "X|0" gives "0", and a value without
 						// "|" is kept whole. Only "0" counts as cancelled.
-						String result = success.substring(
-								success.indexOf("|") + 1, success.length());
+						String result = returnvalue.substring(
+								returnvalue.indexOf("|") + 1, returnvalue.length());
 						if (result.equals("0")) {
 							ToastUtil.show(TicketDdxqActivity.this, "订单已取消");
 							TicketDdxqActivity.this.finish();

@@ -31,7 +31,7 @@ import java.util.TimerTask;
  */
 public class UpdateService extends Service {
 	private String down_url;
-	private final int DOWNLOAD_COMPLETE = 1;
+	private final int DOWNLOAD_PROGRESS = 1;
 	private final int DOWNLOAD_FAIL = 2;
 	private final int DOWNLOAD_SUCCESS = 3;
 	private String app_name;
@@ -84,7 +84,7 @@ public class UpdateService extends Service {
 
 			updateNotificationMgr.notify(0, updateNotification);
 			// 线程启动下载任务
-			new Thread(new updateThread()).start();
+			new Thread(new UpdateThread()).start();
 
 			// 定时轮换通知栏图标
 			timer = new Timer();
@@ -116,7 +116,7 @@ public class UpdateService extends Service {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case DOWNLOAD_COMPLETE:
+			case DOWNLOAD_PROGRESS:
 
 				updateNotification.contentView.setProgressBar(R.id.content_view_progress, 100, msg.arg1, false);
 				updateNotification.contentView.setTextViewText(R.id.content_view_text1, getString(R.string.downloaded)
@@ -214,7 +214,7 @@ public class UpdateService extends Service {
 				if (current == 0 || (sum - 5) > current) {
 					current += 5;
 					Message ms = handler.obtainMessage();
-					ms.what = DOWNLOAD_COMPLETE;
+					ms.what = DOWNLOAD_PROGRESS;
 					ms.arg1 = current;
 					handler.sendMessage(ms);
 				}
@@ -236,7 +236,7 @@ public class UpdateService extends Service {
 		return downLoadFileSize;
 	}
 
-	class updateThread implements Runnable {
+	class UpdateThread implements Runnable {
 		Message msg = handler.obtainMessage();
 
 		public void run() {

@@ -52,7 +52,7 @@ private EditText zhmm_yzm ;
 @ViewInject(id=R.id.zhmm_send_yzm)//发送验证码
 private TextView zhmm_send;
 @ViewInject(id=R.id.zhmm_submit)//提交
-private Button zhmm_sbumit;
+private Button zhmm_submit;
 
 private String version="";
 
@@ -82,7 +82,7 @@ private String imgStrNum;
 		wndcaptcha_image.setOnClickListener(this);//图片验证码
 		back.setOnClickListener(this);//标题栏返回
 		zhmm_send.setOnClickListener(this);//发送验证码
-		zhmm_sbumit.setOnClickListener(this);//提交
+		zhmm_submit.setOnClickListener(this);//提交
 		title.setText("找回密码");
 		time = new TimeCount(60000, 1000);// 构造CountDownTimer对象//验证码计时
 	}
@@ -110,7 +110,7 @@ private String imgStrNum;
 	}
 
 	//赋值
-	private void getVulue()
+	private void getValue()
 	{
 		telep=zhmm_et_phone.getText().toString().trim();
 		pas=zhmm_et_pwd1.getText().toString().trim();
@@ -137,15 +137,15 @@ private String imgStrNum;
 		params.put("id", imgID);//图片id
 		params.put("strnum", wndcaptcha_text.getText().toString().trim());//图片验证码
 		FinalHttp fh = new FinalHttp();
-		fh.get(StringUrl.verifyCode2+"?"+params.toString(), new AjaxCallBack<Object>() {
+		fh.get(StringUrl.verifyCodeForgetPwd+"?"+params.toString(), new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object t) {
 				String rcode=AnalyJson.getStringResult(t.toString(), "Code");
 				if (rcode.equals("0000")) {
 					ToastUtil.show(ZhmmActivity1.this, "发送成功");
 				} else {
-					String mag=AnalyJson.getStringResult(t.toString(), "Msg");
-					ToastUtil.show(ZhmmActivity1.this, mag);
+					String msg=AnalyJson.getStringResult(t.toString(), "Msg");
+					ToastUtil.show(ZhmmActivity1.this, msg);
 				}
 			}
 			@Override
@@ -166,7 +166,7 @@ private String imgStrNum;
 			initImageView();
 			break;
 		case R.id.zhmm_send_yzm://发送验证码
-			getVulue();
+			getValue();
 			final String inputImgStr = wndcaptcha_text.getText().toString().trim();
 			if (TextUtils.isEmpty(telep)) {
 				ToastUtil.show(getApplicationContext(), "填写不正确，请核对手机号码");
@@ -191,7 +191,7 @@ private String imgStrNum;
 			}
 			break;
 		case R.id.zhmm_submit://提交
-			getVulue();
+			getValue();
 			if(TextUtils.isEmpty(telep)||TextUtils.isEmpty(pas)||TextUtils.isEmpty(pas1)||TextUtils.isEmpty(yzm))
 			{
 				ToastUtil.show(getApplicationContext(), "请完善提交信息");

@@ -20,9 +20,9 @@ public class AnalyJson {
 	 */
 	public static String getStringResult(String result, String id) {
 
-		String um = "YOUR_KEY";
-		String content = Encrypt.TripleDesDecryptWithIv(
-				result.substring(0, result.length() - 8), um, "qdxjowin");
+		String key = "YOUR_KEY";
+		String content = Encrypt.decodeWithIv(
+				result.substring(0, result.length() - 8), key, "qdxjowin");
 		String code = "";
 		JSONObject jo;
 		try {
@@ -47,9 +47,9 @@ public class AnalyJson {
 	 * @return 对象名对应数组中的json对象列表
 	 */
 	public static List<JSONObject> getJsonList(String result, String id) {
-		String um = "YOUR_KEY";
-		String content = Encrypt.TripleDesDecryptWithIv(
-				result.substring(0, result.length() - 8), um, "qdxjowin");
+		String key = "YOUR_KEY";
+		String content = Encrypt.decodeWithIv(
+				result.substring(0, result.length() - 8), key, "qdxjowin");
 		List<JSONObject> jsonList = new ArrayList<JSONObject>();
 		JSONObject jo;
 		try {
@@ -78,9 +78,9 @@ public class AnalyJson {
 	 * 
 	 */
 	public static String getStringResult1(String result, String id) {
-		String um = result.substring(result.length() - 8, result.length());
-		String content = Encrypt.TripleDesDecryptWithIv(
-				result.substring(0, result.length() - 8), um, "qdxjowin");
+		String key = result.substring(result.length() - 8, result.length());
+		String content = Encrypt.decodeWithIv(
+				result.substring(0, result.length() - 8), key, "qdxjowin");
 		String code = "";
 		JSONObject jo;
 		try {
@@ -105,9 +105,9 @@ public class AnalyJson {
 	 * @return 对象名对应数组中的json对象列表
 	 */
 	public static List<JSONObject> getJsonList1(String result, String id) {
-		String um = "YOUR_KEY";
-		String content = Encrypt.TripleDesDecryptWithIv(
-				result.substring(0, result.length() - 8), um, "qdxjowin");
+		String key = "YOUR_KEY";
+		String content = Encrypt.decodeWithIv(
+				result.substring(0, result.length() - 8), key, "qdxjowin");
 		List<JSONObject> jsonList = new ArrayList<JSONObject>();
 		JSONObject jo;
 		try {

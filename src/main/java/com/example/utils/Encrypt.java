@@ -36,7 +36,7 @@ public class Encrypt {
 	 *            偏移量
 	 * @return 解密后的字符串
 	 */
-	public static String TripleDesDecryptWithIv(String strMi, String strKey,
+	public static String decodeWithIv(String strMi, String strKey,
 			String strIv) {
 		try {
 			AlgorithmParameterSpec iv = new IvParameterSpec(strIv.getBytes());

@@ -179,8 +179,8 @@ public class StringUrl {
 	/**
 	 * 短信
 	 */
-	public static String verifyCode1 = URL + "VerifyCodeReg/";// 注册验证码
-	public static String verifyCode2 = URL + "VerifyCodeForgetPwd/";// 忘记密码验证码
+	public static String verifyCodeReg = URL + "VerifyCodeReg/";// 注册验证码
+	public static String verifyCodeForgetPwd = URL + "VerifyCodeForgetPwd/";// 忘记密码验证码
 	public static String userPwdForgetEdit = URL + "UserPwdForgetEdit/";// 设置新密码
 	/******************************************************/
 	
